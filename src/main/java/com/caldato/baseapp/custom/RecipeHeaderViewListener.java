@@ -1,0 +1,7 @@
+package com.caldato.baseapp.custom;
+
+public interface RecipeHeaderViewListener extends RecipeViewListener {
+	void onShowIngredients();
+
+	void onShowCalories();
+}

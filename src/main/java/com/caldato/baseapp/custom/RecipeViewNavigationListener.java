@@ -1,0 +1,9 @@
+package com.caldato.baseapp.custom;
+
+public interface RecipeViewNavigationListener {
+
+    void onPrevRecipe();
+
+    void onNextRecipe();
+
+}

@@ -1,0 +1,10 @@
+package com.caldato.baseapp.fragments;
+
+public enum SignInUpWays
+{
+    CREDENTIALS,
+
+    FACEBOOK,
+
+    GOOGLE_PLUS
+}
