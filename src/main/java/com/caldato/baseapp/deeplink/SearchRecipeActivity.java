@@ -33,6 +33,9 @@ public class SearchRecipeActivity extends BaseFragmentActivity implements Search
     String searchString = null;
     if (getIntent().hasExtra(ARG_SEARCH)) {
       searchString = getIntent().getStringExtra(ARG_SEARCH);
+    } else if (getIntent().getData() != null) {
+      searchString = getIntent().getDataString();
+      getIntent().putExtra("extra_launched_from_deeplink", true);
     }
     SearchBar sb = (SearchBar)findViewById(R.id.searchBar);
     if (DisplayUtil.isTabletDevice(this)) {

@@ -209,7 +209,7 @@ public class MenuDialog extends DialogFragment implements AppContext.ProfileList
             subItem.setOnMenuItemSelected(new MenuItem.OnMenuItemSelected() {
                 @Override
                 public void performAction() {
-                    showInfo("recipes.example/about/m-company.jsp");
+                    showInfo("caldato.com/about/m-company.jsp");
                     GoogleAnalyticsHelper.sendEvent("AndroidApp", "menu", "companyBtn_clicked", 0L);
                 }
             });
@@ -222,7 +222,7 @@ public class MenuDialog extends DialogFragment implements AppContext.ProfileList
             subItem.setOnMenuItemSelected(new MenuItem.OnMenuItemSelected() {
                 @Override
                 public void performAction() {
-                    showInfo("recipes.example/about/m-media.jsp");
+                    showInfo("caldato.com/about/m-media.jsp");
                     GoogleAnalyticsHelper.sendEvent("AndroidApp", "menu", "mediaBtn_clicked", 0L);
                 }
             });
@@ -235,7 +235,7 @@ public class MenuDialog extends DialogFragment implements AppContext.ProfileList
             subItem.setOnMenuItemSelected(new MenuItem.OnMenuItemSelected() {
                 @Override
                 public void performAction() {
-                    showInfo("recipes.example/info/terms");
+                    showInfo("caldato.com/info/terms");
                     GoogleAnalyticsHelper.sendEvent("AndroidApp", "menu", "termsBtn_clicked", 0L);
                 }
             });
@@ -248,7 +248,7 @@ public class MenuDialog extends DialogFragment implements AppContext.ProfileList
             subItem.setOnMenuItemSelected(new MenuItem.OnMenuItemSelected() {
                 @Override
                 public void performAction() {
-                    showInfo("recipes.example/info/privacy");
+                    showInfo("caldato.com/info/privacy");
                     GoogleAnalyticsHelper.sendEvent("AndroidApp", "menu", "privacyBtn_clicked", 0L);
                 }
             });

@@ -30,7 +30,7 @@ public class GoogleAnalyticsHelper {
 		GoogleAnalytics.getInstance(activity).reportActivityStop(activity);
 	}
 
-	public static void sendEvent(String category, String action, String label, Long value) {
+	public static void sendEvent(String category, String action, String label, long value) {
 		// Get tracker.
 		Tracker t = getTracker();
 		// Build and send an Event.

@@ -49,7 +49,7 @@ public class SearchModel implements Parcelable {
                         if (refineItem.getKey().equals("diet")) {
                             dietFilter.put(refineItem.getValue());
                         } else if (refineItem.getKey().equals("health")) {
-                            dietFilter.put(refineItem.getValue());
+                            restrictionsFilter.put(refineItem.getValue());
                         } else {
                             throw new IllegalArgumentException("filter isn't supported");
                         }

@@ -1,0 +1,35 @@
+package com.caldato.baseapp.http.impl.AccountManagement.SignUpRequests;
+
+import com.caldato.baseapp.http.HTTPAsyncTask;
+import com.caldato.baseapp.http.impl.BaseHTTPRequest;
+import com.caldato.baseapp.http.model.Profile;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Common part of the sign-up requests: the response is the new account's Profile (no token, sign in afterwards).
+ */
+public abstract class SignUpRequest extends BaseHTTPRequest {
+
+    protected SignUpRequest(String way, String urlParams) {
+        super("https://www.recipe-service.example/api/account/sign-up/" + way, urlParams, HTTPAsyncTask.HTTPType.POST);
+    }
+
+    @Override
+    protected String getPostData() {
+        return null;
+    }
+
+    @Override
+    protected Object parseResponse(String response) {
+        Profile res = null;
+        try {
+            res = Profile.fromJSONObject(new JSONObject(response));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            res = null;
+        }
+        return res;
+    }
+}

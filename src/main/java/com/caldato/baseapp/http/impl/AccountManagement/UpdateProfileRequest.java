@@ -1,0 +1,97 @@
+package com.caldato.baseapp.http.impl.AccountManagement;
+
+import com.caldato.baseapp.http.HTTPAsyncTask;
+import com.caldato.baseapp.http.impl.BaseHTTPRequest;
+import com.caldato.baseapp.http.model.Profile;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Updates the profile fields that are given: null strings and 0 numbers mean "unchanged" and are not sent.
+ * The version is always sent (the server refuses an update of an older version).
+ */
+public class UpdateProfileRequest extends BaseHTTPRequest {
+
+    private String userName = null;
+    private String firstName = null;
+    private String lastName = null;
+    private String gender = null;
+    private int version = 0;
+    private String facebookToken = null;
+    private String activityLevel = null;
+    private String dateOfBirth = null;
+    private int weightKg = 0;
+    private int heightCm = 0;
+    private String token = null;
+
+    public UpdateProfileRequest(String userName, String firstName, String lastName, String gender, int version,
+                                String facebookToken, String activityLevel, String dateOfBirth,
+                                int weightKg, int heightCm, String token) {
+        super("https://www.recipe-service.example/api/account/update", "token=%s&version=%s", HTTPAsyncTask.HTTPType.POST);
+        this.userName = userName;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.gender = gender;
+        this.version = version;
+        this.facebookToken = facebookToken;
+        this.activityLevel = activityLevel;
+        this.dateOfBirth = dateOfBirth;
+        this.weightKg = weightKg;
+        this.heightCm = heightCm;
+        this.token = token;
+    }
+
+    @Override
+    protected Object[] getParams() { return new Object[]{ token, String.valueOf(version) }; }
+
+    @Override
+    protected String getPostData() {
+        return null;
+    }
+
+    @Override
+    protected String paramsAddon() {
+        StringBuilder sb = new StringBuilder();
+        if (userName != null) {
+            sb.append("&userName=").append(encodeParam(userName));
+        }
+        if (firstName != null) {
+            sb.append("&firstName=").append(encodeParam(firstName));
+        }
+        if (lastName != null) {
+            sb.append("&lastName=").append(encodeParam(lastName));
+        }
+        if (gender != null) {
+            sb.append("&gender=").append(encodeParam(gender));
+        }
+        if (facebookToken != null) {
+            sb.append("&facebookToken=").append(encodeParam(facebookToken));
+        }
+        if (activityLevel != null) {
+            sb.append("&activityLevel=").append(encodeParam(activityLevel));
+        }
+        if (dateOfBirth != null) {
+            sb.append("&dateOfBirth=").append(encodeParam(dateOfBirth));
+        }
+        if (weightKg > 0) {
+            sb.append("&weightKg=").append(weightKg);
+        }
+        if (heightCm > 0) {
+            sb.append("&heightCm=").append(heightCm);
+        }
+        return sb.toString();
+    }
+
+    @Override
+    protected Object parseResponse(String response) {
+        Profile res = null;
+        try {
+            res = Profile.fromJSONObject(new JSONObject(response));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            res = null;
+        }
+        return res;
+    }
+}
