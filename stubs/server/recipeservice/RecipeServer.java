@@ -170,7 +170,7 @@ public class RecipeServer implements HttpHandler {
         if (path.equals("/search")) return search(p);
         if (path.equals("/auto-complete")) return json(200, mCatalogue.autoComplete(one(p, "q", "")));
         if (path.startsWith("/shared/")) return shared(path.substring(8), p);
-        if (path.startsWith("/img/") && path.endsWith(".png")) return png(path, path.contains("/src-") ? 32 : 320);
+        if (path.startsWith("/img/") && path.endsWith(".png")) return path.contains("/src-") ? png(path, 32, 32) : png(path, 320, 240);
         if (path.startsWith("/page/") || path.startsWith("/recipe/")) return page(path.substring(path.lastIndexOf('/') + 1));
         if (path.startsWith("/api/")) return api(path.substring(5), p);
         return error(404, "ERR_NOT_FOUND", "Nothing at " + path);
@@ -242,7 +242,7 @@ public class RecipeServer implements HttpHandler {
     }
 
     private Reply graph(String path, Map<String, List<String>> p) throws IOException {
-        if (path.endsWith("/picture")) return png(path, 200);
+        if (path.endsWith("/picture")) return png(path, 200, 200);
         Social s = mFacebook.get(one(p, "access_token", ""));
         if (s == null) {
             return json(400, Json.obj("error", Json.obj("message", "Invalid OAuth access token", "type", "OAuthException", "code", 190)));
@@ -335,7 +335,8 @@ public class RecipeServer implements HttpHandler {
         }
         if (path.equals("img")) {
             if (!mUsers.containsKey(one(p, "id", ""))) return error(404, "ERR_UNKNOWN_USER", "No such user");
-            return png("profile-" + one(p, "id", ""), "big".equalsIgnoreCase(one(p, "type", "")) ? 200 : 64);
+            int size = "big".equalsIgnoreCase(one(p, "type", "")) ? 200 : 64;
+            return png("profile-" + one(p, "id", ""), size, size);
         }
         return error(404, "ERR_NOT_FOUND", "Nothing at /api/" + path);
     }
@@ -441,8 +442,7 @@ public class RecipeServer implements HttpHandler {
     }
 
     /** A small picture whose colours depend on the name. */
-    private static Reply png(String name, int width) throws IOException {
-        int height = width * 3 / 4 < 32 ? width : width * 3 / 4;
+    private static Reply png(String name, int width, int height) throws IOException {
         int hash = name.hashCode();
         Color base = Color.getHSBColor((hash & 0xff) / 255f, 0.55f, 0.85f);
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);

@@ -26,6 +26,23 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// the screens that implement ProfileListener follow the login status while shown
+		if (this instanceof AppContext.ProfileListener) {
+			AppContext.getInstance().registerProfileListener((AppContext.ProfileListener) this);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (this instanceof AppContext.ProfileListener) {
+			AppContext.getInstance().unregisterProfileListener((AppContext.ProfileListener) this);
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		GoogleAnalyticsHelper.onActivityStop(this);

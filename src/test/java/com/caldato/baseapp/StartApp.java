@@ -1,0 +1,62 @@
+package com.caldato.baseapp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.GridView;
+
+import com.caldato.baseapp.sqlite.model.RecipeModel;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app as Android does (the README's start command; not part of the test suite): the launcher activity,
+ * the splash screen's hand-over to the home screen, then prints the home screen's recipes and writes target/home.png.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp extends AppDriver {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity((Class<Activity>) Class.forName(launcher.getComponent().getClassName()), launcher).setup();
+
+        HomeActivity home = next(HomeActivity.class);
+        final GridView grid = (GridView) home.findViewById(R.id.home_grid);
+        waitUntil("the freshly picked recipes", new Condition() {
+            @Override
+            public boolean holds() {
+                return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+            }
+        });
+        final long picturesLoaded = System.currentTimeMillis() + 1500;
+        waitUntil("the pictures to load", new Condition() {
+            @Override
+            public boolean holds() {
+                return System.currentTimeMillis() > picturesLoaded;
+            }
+        });
+
+        System.out.println("Home screen, freshly picked recipes:");
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            System.out.println("  " + ((RecipeModel) grid.getAdapter().getItem(i)).getLabel());
+        }
+        View root = home.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream("target/home.png");
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("Wrote target/home.png");
+    }
+}
