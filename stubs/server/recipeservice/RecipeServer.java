@@ -309,8 +309,7 @@ public class RecipeServer implements HttpHandler {
         if (path.equals("account/change-email")) {
             String email = one(p, "email", "");
             if (emailProblem(email, u) != null) return invalid(emailProblem(email, u));
-            u.email = email;
-            u.confirmedEmail = false;
+            // the account keeps its e-mail until the link sent to the new one is followed (outside the app)
             return json(200, ok);
         }
         if (path.equals("account/change-password")) {

@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+
+import com.caldato.baseapp.sqlite.DBUtil;
 
 import recipeservice.RecipeServer;
 
@@ -35,6 +38,12 @@ public abstract class AppDriver {
     public void startServer() {
         server = RecipeServer.start();
         server.reset();
+    }
+
+    @After
+    public void closeDatabase() {
+        // the Table classes keep compiled statements in static fields, and every test has a new App and database
+        DBUtil.close();
     }
 
     /** Runs the main looper until the condition holds: requests, AsyncTasks and image loads run on real threads. */
