@@ -5,9 +5,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +81,36 @@ public abstract class AppDriver {
         Intent intent = nextIntent();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Starts the app from the manifest's launcher activity and waits for the home screen's freshly picked recipes. */
+    @SuppressWarnings("unchecked")
+    protected static GridView startAtHome() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity((Class<Activity>) Class.forName(launcher.getComponent().getClassName()), launcher).setup();
+        final GridView grid = (GridView) next(HomeActivity.class).findViewById(R.id.home_grid);
+        waitUntil("the freshly picked recipes", new Condition() {
+            @Override
+            public boolean holds() {
+                return grid.getAdapter() != null && grid.getChildCount() > 0;
+            }
+        });
+        return grid;
+    }
+
+    /** Starts the app and opens the first freshly picked recipe from the home screen. */
+    protected static RecipesSliderActivity openFreshlyPicked() throws Exception {
+        GridView grid = startAtHome();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        final RecipesSliderActivity slider = next(RecipesSliderActivity.class);
+        waitUntil("the recipe", new Condition() {
+            @Override
+            public boolean holds() {
+                return slider.findViewById(R.id.recipe_name) != null;
+            }
+        });
+        return slider;
     }
 
     /** Signs in through the sign-in screen. */

@@ -52,18 +52,9 @@ public class HomeAndSearchTest extends AppDriver {
     @Test
     public void splashOpensHomeWithTheFreshlyPickedRecipesAndATapOpensOne() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
-        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
-
-        HomeActivity home = next(HomeActivity.class);
-        final GridView grid = (GridView) home.findViewById(R.id.home_grid);
-        waitUntil("the freshly picked recipes", new Condition() {
-            @Override
-            public boolean holds() {
-                return grid.getAdapter() != null && grid.getChildCount() > 0;
-            }
-        });
+        assertEquals(SplashActivity.class.getName(),
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
+        GridView grid = startAtHome();
         assertEquals(6, grid.getAdapter().getCount());
         RecipeModel first = (RecipeModel) grid.getAdapter().getItem(0);
         assertEquals("Lemon Garlic Roast Chicken", first.getLabel());

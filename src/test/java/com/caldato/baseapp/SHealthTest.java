@@ -14,7 +14,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.caldato.baseapp.http.model.Profile;
@@ -77,26 +76,6 @@ public class SHealthTest extends AppDriver {
         return (CheckBox) Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.cbSyncWithSHealth);
     }
 
-    private static RecipesSliderActivity openRecipe() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        final GridView grid = (GridView) next(HomeActivity.class).findViewById(R.id.home_grid);
-        waitUntil("the freshly picked recipes", new Condition() {
-            @Override
-            public boolean holds() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
-            }
-        });
-        grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
-        final RecipesSliderActivity slider = next(RecipesSliderActivity.class);
-        waitUntil("the recipe", new Condition() {
-            @Override
-            public boolean holds() {
-                return slider.findViewById(R.id.log_as_eaten) != null;
-            }
-        });
-        return slider;
-    }
-
     @Test
     public void askToSyncAfterSignIn() throws Exception {
         ShadowBuild.setManufacturer("samsung");
@@ -157,7 +136,7 @@ public class SHealthTest extends AppDriver {
     public void logRecipeAsEaten() throws Exception {
         ShadowBuild.setManufacturer("samsung");
         SharedPreferencesUtil.setSHealthDisclaimerShowed(mApp, true);
-        RecipesSliderActivity slider = openRecipe();
+        RecipesSliderActivity slider = openFreshlyPicked();
 
         assertError(logAsEaten(slider, 0, "2"), R.string.log_recipe_as_eaten_error_meal_not_selected);
         assertError(logAsEaten(slider, R.id.meal_lunch_rb, ""), R.string.log_recipe_as_eaten_error_servings_not_entered);
@@ -215,7 +194,7 @@ public class SHealthTest extends AppDriver {
 
     @Test
     public void hiddenOnOtherDevices() throws Exception {
-        assertEquals(View.GONE, openRecipe().findViewById(R.id.log_as_eaten).getVisibility());
+        assertEquals(View.GONE, openFreshlyPicked().findViewById(R.id.log_as_eaten).getVisibility());
         signIn("sam@example.com", "secret1");
         assertEquals(View.GONE, Robolectric.buildActivity(SettingsActivity.class).setup().get()
                 .findViewById(R.id.sync_with_shealth_container).getVisibility());

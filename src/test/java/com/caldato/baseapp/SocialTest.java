@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -150,23 +149,7 @@ public class SocialTest extends AppDriver {
     @Test
     public void shareRecipeOnFacebook() throws Exception {
         server.addFacebookUser("fb-anna", "Anna Rossi", "anna@example.com");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        HomeActivity home = next(HomeActivity.class);
-        final GridView grid = (GridView) home.findViewById(R.id.home_grid);
-        waitUntil("the freshly picked recipes", new Condition() {
-            @Override
-            public boolean holds() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
-            }
-        });
-        grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
-        final RecipesSliderActivity slider = next(RecipesSliderActivity.class);
-        waitUntil("the recipe", new Condition() {
-            @Override
-            public boolean holds() {
-                return slider.findViewById(R.id.share_plate) != null;
-            }
-        });
+        final RecipesSliderActivity slider = openFreshlyPicked();
 
         slider.findViewById(R.id.share_plate).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnFacebook).performClick();

@@ -1,8 +1,5 @@
 package com.caldato.baseapp;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,8 +8,6 @@ import android.widget.GridView;
 import com.caldato.baseapp.sqlite.model.RecipeModel;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -25,20 +20,9 @@ import java.io.FileOutputStream;
 public class StartApp extends AppDriver {
 
     @Test
-    @SuppressWarnings("unchecked")
     public void start() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity((Class<Activity>) Class.forName(launcher.getComponent().getClassName()), launcher).setup();
-
-        HomeActivity home = next(HomeActivity.class);
-        final GridView grid = (GridView) home.findViewById(R.id.home_grid);
-        waitUntil("the freshly picked recipes", new Condition() {
-            @Override
-            public boolean holds() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
-            }
-        });
+        GridView grid = startAtHome();
+        HomeActivity home = (HomeActivity) grid.getContext();
         final long picturesLoaded = System.currentTimeMillis() + 1500;
         waitUntil("the pictures to load", new Condition() {
             @Override
