@@ -13,14 +13,12 @@ import android.widget.ImageView;
 
 public class PinItButton extends ImageView {
 
-    private static String sPartnerId;
-
     private String mDescription;
     private String mImageUrl;
     private String mUrl;
 
+    // The partner id only names the app to Pinterest; the pin-create page needs none.
     public static void setPartnerId(String partnerId) {
-        sPartnerId = partnerId;
     }
 
     public PinItButton(Context context) {

@@ -15,7 +15,6 @@ import kankan.wheel.widget.adapters.WheelViewAdapter;
 public class WheelView extends FrameLayout {
 
     private WheelViewAdapter mAdapter;
-    private int mVisibleItems;
     private boolean mCyclic;
     private int mCurrentItem;
 
@@ -33,7 +32,6 @@ public class WheelView extends FrameLayout {
 
     // Kept for the caller; this stand-in shows the current item only.
     public void setVisibleItems(int count) {
-        mVisibleItems = count;
     }
 
     public void setViewAdapter(WheelViewAdapter adapter) {

@@ -50,7 +50,7 @@ public class IngredientsAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupCount() {
-        return recipeModel != null && recipeModel.getIngredientLines() != null ? recipeModel.getIngredientLines().size() : 0;
+        return recipeModel.getIngredientLines().size();
     }
 
     @Override

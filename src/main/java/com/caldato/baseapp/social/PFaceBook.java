@@ -1,6 +1,5 @@
 package com.caldato.baseapp.social;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -143,9 +142,6 @@ public class PFaceBook implements Social {
 		intent.putExtra(LoginActivity.EXTRA_SOCIAL, SOCIAL_FACEBOOK);
 		intent.putExtra(LoginActivity.EXTRA_URL, OAUTH_DIALOG_URL + "?client_id=" + _appId
 				+ "&redirect_uri=fbconnect://success&type=user_agent&display=touch&scope=" + PERMISSIONS);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
 		context.startActivity(intent);
 	}
 

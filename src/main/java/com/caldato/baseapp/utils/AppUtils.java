@@ -74,7 +74,7 @@ public class AppUtils {
 		if (attachmentPath != null) {
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(attachmentPath)));
 		}
-		startActivity(context, intent);
+		context.startActivity(intent);
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class AppUtils {
 	public static void sendSms(Context context, String body, String phoneNumber) {
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + (phoneNumber != null ? phoneNumber : "")));
 		intent.putExtra("sms_body", body);
-		startActivity(context, intent);
+		context.startActivity(intent);
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class AppUtils {
 		if (targetPackage != null && intent.setPackage(targetPackage).resolveActivity(context.getPackageManager()) == null) {
 			intent.setPackage(null);
 		}
-		startActivity(context, intent.getPackage() != null ? intent : Intent.createChooser(intent, null));
+		context.startActivity(intent.getPackage() != null ? intent : Intent.createChooser(intent, null));
 	}
 
 	/**
@@ -123,12 +123,5 @@ public class AppUtils {
 		} catch (NumberFormatException e) {
 			return 0;
 		}
-	}
-
-	private static void startActivity(Context context, Intent intent) {
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
 	}
 }

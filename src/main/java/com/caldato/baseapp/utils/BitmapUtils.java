@@ -16,7 +16,6 @@ public class BitmapUtils {
 	 */
 	public static String saveBitmapToCacheFile(Bitmap bitmap, String path) {
 		File file = new File(path);
-		file.getParentFile().mkdirs();
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);

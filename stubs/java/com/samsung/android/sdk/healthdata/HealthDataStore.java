@@ -7,15 +7,11 @@
  * Static members for tests:
  *   setUserProfile(int gender, String birthDate, float weight, float height)
  *       the profile S Health holds (gender 0 unknown, 1 male, 2 female; birthDate "yyyyMMdd"; kg; cm).
- *   setUserGrantsPermissions(boolean grants)
- *       what the user answers on S Health's permission screen (requestPermissions); true by default.
- *   clearPermissions()
- *       revokes every granted permission (none is granted at first; requestPermissions grants them).
  *   getInsertedData(String dataType)
  *       copies of what was inserted for that data type, in order, each with the "datauuid" and
  *       "deviceuuid" columns added to the properties the app put.
  *   reset()
- *       no data, no permissions, the user grants, the profile unknown (0, null, 0, 0). The state is static and
+ *       no data, no permissions (requestPermissions grants what is asked: the user says yes), the profile unknown (0, null, 0, 0). The state is static and
  *       outlives a test, so a test calls this first.
  * Without permission, read/insert and HealthUserProfile.getProfile throw SecurityException.
  */
@@ -45,7 +41,6 @@ public class HealthDataStore {
     static String sBirthDate;
     static float sWeight;
     static float sHeight;
-    static boolean sUserGrantsPermissions = true;
     static final Set<HealthPermissionManager.PermissionKey> sGrantedPermissions = new HashSet<HealthPermissionManager.PermissionKey>();
     private static final Map<String, List<ContentValues>> sData = new HashMap<String, List<ContentValues>>();
 
@@ -54,14 +49,6 @@ public class HealthDataStore {
         sBirthDate = birthDate;
         sWeight = weight;
         sHeight = height;
-    }
-
-    public static void setUserGrantsPermissions(boolean grants) {
-        sUserGrantsPermissions = grants;
-    }
-
-    public static void clearPermissions() {
-        sGrantedPermissions.clear();
     }
 
     public static List<ContentValues> getInsertedData(String dataType) {
@@ -74,7 +61,6 @@ public class HealthDataStore {
 
     public static void reset() {
         setUserProfile(0, null, 0, 0);
-        sUserGrantsPermissions = true;
         sGrantedPermissions.clear();
         sData.clear();
     }

@@ -68,9 +68,7 @@ public class HealthPermissionManager {
     }
 
     public HealthResultHolder<PermissionResult> requestPermissions(Set<PermissionKey> permissionKeys) {
-        if (HealthDataStore.sUserGrantsPermissions) {
-            HealthDataStore.sGrantedPermissions.addAll(permissionKeys);
-        }
+        HealthDataStore.sGrantedPermissions.addAll(permissionKeys);
         return new HealthResultHolder<PermissionResult>(new PermissionResult(isPermissionAcquired(permissionKeys)));
     }
 }

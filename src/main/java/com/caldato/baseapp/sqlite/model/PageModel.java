@@ -11,7 +11,6 @@ public class PageModel {
     public static final int PAGE_SIZE = 10;
 
     private long id = -1L;
-    private long searchId;
     private long page;
     private long from;
     private long to;
@@ -24,7 +23,6 @@ public class PageModel {
      * @param page     page number, 1-based
      */
     public PageModel(long searchId, long page) {
-        this.searchId = searchId;
         this.page = page;
         from = (page - 1) * PAGE_SIZE;
         to = from + PAGE_SIZE;
@@ -69,7 +67,6 @@ public class PageModel {
     public static PageModel generateMapObject(Cursor c) {
         PageModel page = new PageModel();
         page.id = c.getLong(c.getColumnIndex(TablePages.ID));
-        page.searchId = c.getLong(c.getColumnIndex(TablePages.SEARCH_ID));
         page.page = c.getLong(c.getColumnIndex(TablePages.PAGE));
         page.from = c.getLong(c.getColumnIndex(TablePages.FROM));
         page.to = c.getLong(c.getColumnIndex(TablePages.TO));

@@ -26,13 +26,18 @@ public class ProfileRequest extends BaseHTTPRequest {
 
     @Override
     protected Object parseResponse(String response) {
-        Profile res = null;
+        return parseProfile(response);
+    }
+
+    /**
+     * @return the profile in a response of the account service, or null
+     */
+    public static Profile parseProfile(String response) {
         try {
-            res = Profile.fromJSONObject(new JSONObject(response));
+            return Profile.fromJSONObject(new JSONObject(response));
         } catch (JSONException e) {
             e.printStackTrace();
-            res = null;
+            return null;
         }
-        return res;
     }
 }

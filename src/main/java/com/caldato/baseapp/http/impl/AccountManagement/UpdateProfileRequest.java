@@ -2,10 +2,6 @@ package com.caldato.baseapp.http.impl.AccountManagement;
 
 import com.caldato.baseapp.http.HTTPAsyncTask;
 import com.caldato.baseapp.http.impl.BaseHTTPRequest;
-import com.caldato.baseapp.http.model.Profile;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Updates the profile fields that are given: null strings and 0 numbers mean "unchanged" and are not sent.
@@ -85,13 +81,6 @@ public class UpdateProfileRequest extends BaseHTTPRequest {
 
     @Override
     protected Object parseResponse(String response) {
-        Profile res = null;
-        try {
-            res = Profile.fromJSONObject(new JSONObject(response));
-        } catch (JSONException e) {
-            e.printStackTrace();
-            res = null;
-        }
-        return res;
+        return ProfileRequest.parseProfile(response);
     }
 }

@@ -1,11 +1,8 @@
 package com.caldato.baseapp.http.impl.AccountManagement.SignUpRequests;
 
 import com.caldato.baseapp.http.HTTPAsyncTask;
+import com.caldato.baseapp.http.impl.AccountManagement.ProfileRequest;
 import com.caldato.baseapp.http.impl.BaseHTTPRequest;
-import com.caldato.baseapp.http.model.Profile;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Common part of the sign-up requests: the response is the new account's Profile (no token, sign in afterwards).
@@ -23,13 +20,6 @@ public abstract class SignUpRequest extends BaseHTTPRequest {
 
     @Override
     protected Object parseResponse(String response) {
-        Profile res = null;
-        try {
-            res = Profile.fromJSONObject(new JSONObject(response));
-        } catch (JSONException e) {
-            e.printStackTrace();
-            res = null;
-        }
-        return res;
+        return ProfileRequest.parseProfile(response);
     }
 }
