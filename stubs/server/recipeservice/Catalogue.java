@@ -2,6 +2,10 @@
 // read from stubs/server/recipes.json.
 package recipeservice;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -13,43 +17,43 @@ import java.util.Map;
 import java.util.Set;
 
 final class Catalogue {
-    private final List<Map<String, Object>> mRecipes = new ArrayList<Map<String, Object>>();
+    private final List<JSONObject> mRecipes = new ArrayList<JSONObject>();
     private final Set<String> mWords = new LinkedHashSet<String>(); // label words first, then ingredient words
 
-    @SuppressWarnings("unchecked")
-    Catalogue(String json) {
-        for (Object o : (List<Object>) Json.parse(json)) mRecipes.add((Map<String, Object>) o);
-        for (Map<String, Object> r : mRecipes) mWords.addAll(words(label(r)));
-        for (Map<String, Object> r : mRecipes) {
+    Catalogue(String json) throws JSONException {
+        JSONArray recipes = new JSONArray(json);
+        for (int i = 0; i < recipes.length(); i++) mRecipes.add(recipes.getJSONObject(i));
+        for (JSONObject r : mRecipes) mWords.addAll(words(label(r)));
+        for (JSONObject r : mRecipes) {
             for (String line : strings(r, "ingredientLines")) mWords.addAll(words(line));
         }
     }
 
-    static String id(Map<String, Object> recipe) {
-        String uri = (String) recipe.get("uri");
+    static String id(JSONObject recipe) {
+        String uri = recipe.optString("uri");
         return uri.substring(uri.lastIndexOf('/') + 1);
     }
 
-    Map<String, Object> byId(String id) {
-        for (Map<String, Object> r : mRecipes) if (id(r).equals(id)) return r;
+    JSONObject byId(String id) {
+        for (JSONObject r : mRecipes) if (id(r).equals(id)) return r;
         return null;
     }
 
-    Map<String, Object> byUri(String uri) {
-        for (Map<String, Object> r : mRecipes) if (r.get("uri").equals(uri)) return r;
+    JSONObject byUri(String uri) {
+        for (JSONObject r : mRecipes) if (r.optString("uri").equals(uri)) return r;
         return null;
     }
 
-    List<Map<String, Object>> freshlyPicked() {
-        List<Map<String, Object>> fresh = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> r : mRecipes) if (Boolean.TRUE.equals(r.get("freshlyPicked"))) fresh.add(r);
+    List<JSONObject> freshlyPicked() {
+        List<JSONObject> fresh = new ArrayList<JSONObject>();
+        for (JSONObject r : mRecipes) if (r.optBoolean("freshlyPicked")) fresh.add(r);
         return fresh;
     }
 
     /** Recipes whose label or ingredient lines contain every word of the query. */
-    List<Map<String, Object>> search(String query) {
-        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> r : mRecipes) {
+    List<JSONObject> search(String query) {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject r : mRecipes) {
             String text = (label(r) + "\n" + String.join("\n", strings(r, "ingredientLines"))).toLowerCase(Locale.US);
             boolean all = true;
             for (String word : words(query)) all &= text.contains(word);
@@ -59,13 +63,13 @@ final class Catalogue {
     }
 
     /** Applies the refine filters diet, health (both repeatable), calories (per serving, "min-max") and ingr. */
-    List<Map<String, Object>> filter(List<Map<String, Object>> recipes, Map<String, List<String>> params) {
-        List<Map<String, Object>> kept = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> r : recipes) {
+    List<JSONObject> filter(List<JSONObject> recipes, Map<String, List<String>> params) {
+        List<JSONObject> kept = new ArrayList<JSONObject>();
+        for (JSONObject r : recipes) {
             boolean ok = lower(strings(r, "dietLabels")).containsAll(values(params, "diet"))
                     && lower(strings(r, "healthLabels")).containsAll(values(params, "health"));
             for (String range : values(params, "calories")) {
-                double perServing = ((Number) r.get("calories")).doubleValue() / ((Number) r.get("yield")).doubleValue();
+                double perServing = r.optDouble("calories") / r.optDouble("yield");
                 String[] minMax = (range + " ").split("-", 2);
                 ok &= minMax[0].trim().isEmpty() || perServing >= Double.parseDouble(minMax[0].trim());
                 ok &= minMax.length < 2 || minMax[1].trim().isEmpty() || perServing <= Double.parseDouble(minMax[1].trim());
@@ -82,7 +86,7 @@ final class Catalogue {
         Set<String> out = new LinkedHashSet<String>();
         if (t.isEmpty()) return new ArrayList<String>();
         for (String w : mWords) if (w.startsWith(t)) out.add(w);
-        for (Map<String, Object> r : mRecipes) if (label(r).toLowerCase(Locale.US).startsWith(t)) out.add(label(r).toLowerCase(Locale.US));
+        for (JSONObject r : mRecipes) if (label(r).toLowerCase(Locale.US).startsWith(t)) out.add(label(r).toLowerCase(Locale.US));
         if (out.isEmpty()) {
             List<String> fixed = new ArrayList<String>();
             for (String w : t.split(" ")) fixed.add(closest(w));
@@ -121,37 +125,39 @@ final class Catalogue {
     }
 
     /** Recipes sharing a word of the label (weighs most) or a diet/health label with the given one, best first. */
-    List<Map<String, Object>> related(Map<String, Object> selected) {
-        final Map<Map<String, Object>, Integer> score = new HashMap<Map<String, Object>, Integer>();
+    List<JSONObject> related(JSONObject selected) {
+        final Map<JSONObject, Integer> score = new HashMap<JSONObject, Integer>();
         Set<String> labelWords = words(label(selected));
         labelWords.removeAll(words("with and the"));
         Set<String> tags = new LinkedHashSet<String>(strings(selected, "dietLabels"));
         tags.addAll(strings(selected, "healthLabels"));
-        for (Map<String, Object> r : mRecipes) {
+        for (JSONObject r : mRecipes) {
             if (r == selected) continue;
             int s = 0;
             for (String w : words(label(r))) if (labelWords.contains(w)) s += 100;
             for (String tag : tags) if (strings(r, "dietLabels").contains(tag) || strings(r, "healthLabels").contains(tag)) s++;
             if (s > 0) score.put(r, s);
         }
-        List<Map<String, Object>> related = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> r : mRecipes) if (score.containsKey(r)) related.add(r);
-        Collections.sort(related, new Comparator<Map<String, Object>>() {
+        List<JSONObject> related = new ArrayList<JSONObject>();
+        for (JSONObject r : mRecipes) if (score.containsKey(r)) related.add(r);
+        Collections.sort(related, new Comparator<JSONObject>() {
             @Override
-            public int compare(Map<String, Object> a, Map<String, Object> b) {
+            public int compare(JSONObject a, JSONObject b) {
                 return score.get(b) - score.get(a);
             }
         });
         return related;
     }
 
-    private static String label(Map<String, Object> recipe) {
-        return (String) recipe.get("label");
+    private static String label(JSONObject recipe) {
+        return recipe.optString("label");
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<String> strings(Map<String, Object> recipe, String key) {
-        return recipe.containsKey(key) ? (List<String>) recipe.get(key) : new ArrayList<String>();
+    static List<String> strings(JSONObject recipe, String key) {
+        List<String> strings = new ArrayList<String>();
+        JSONArray array = recipe.optJSONArray(key);
+        for (int i = 0; array != null && i < array.length(); i++) strings.add(array.optString(i));
+        return strings;
     }
 
     private static Set<String> lower(List<String> values) {

@@ -9,9 +9,11 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.awt.Color;
-import java.awt.GradientPaint;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -26,7 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -56,7 +58,11 @@ public class RecipeServer implements HttpHandler {
     private final Map<String, Social> mGoogle = new HashMap<String, Social>();
     private int mNextId;
 
-    /** Starts the server once per JVM; a copy of this class in another class loader (Robolectric sandbox) hands it over. */
+    /**
+     * Starts the server, or returns the running one. Each Robolectric sandbox loads its own copy of this class, so the
+     * running HttpServer is kept in a system property: a copy that finds another copy's server there stops it (it holds
+     * port 443) and starts its own.
+     */
     public static synchronized RecipeServer start() {
         Object running = System.getProperties().get(RUNNING);
         if (sInstance != null && running == sInstance.mServer) return sInstance;
@@ -71,7 +77,6 @@ public class RecipeServer implements HttpHandler {
     }
 
     private RecipeServer() throws Exception {
-        System.setProperty("java.awt.headless", "true");
         mCatalogue = new Catalogue(new String(Files.readAllBytes(Paths.get("stubs/server/recipes.json")), StandardCharsets.UTF_8));
         // explicit JDK providers: Robolectric may put Conscrypt first
         KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
@@ -165,10 +170,10 @@ public class RecipeServer implements HttpHandler {
         out.close();
     }
 
-    private Reply route(String host, String path, Map<String, List<String>> p) throws IOException {
+    private Reply route(String host, String path, Map<String, List<String>> p) throws IOException, JSONException {
         if (host.startsWith("graph.facebook.com")) return graph(path, p);
         if (path.equals("/search")) return search(p);
-        if (path.equals("/auto-complete")) return json(200, mCatalogue.autoComplete(one(p, "q", "")));
+        if (path.equals("/auto-complete")) return json(200, new JSONArray(mCatalogue.autoComplete(one(p, "q", ""))));
         if (path.startsWith("/shared/")) return shared(path.substring(8), p);
         if (path.startsWith("/img/") && path.endsWith(".png")) return path.contains("/src-") ? png(path, 32, 32) : png(path, 320, 240);
         if (path.startsWith("/page/") || path.startsWith("/recipe/")) return page(path.substring(path.lastIndexOf('/') + 1));
@@ -176,22 +181,19 @@ public class RecipeServer implements HttpHandler {
         return error(404, "ERR_NOT_FOUND", "Nothing at " + path);
     }
 
-    private Reply search(Map<String, List<String>> p) {
+    private Reply search(Map<String, List<String>> p) throws JSONException {
         User user = tokenUser(p);
         if ("feed".equals(one(p, "type", null))) {
-            if (!"freshly-picked".equals(one(p, "topic", null))) return error(404, "ERR_UNKNOWN_TOPIC", "Unknown feed topic");
-            List<Object> items = new ArrayList<Object>();
-            for (Map<String, Object> r : mCatalogue.freshlyPicked()) {
-                Map<String, Object> item = new LinkedHashMap<String, Object>(r);
-                item.put("bookmarked", user != null && user.bookmarks.contains(r.get("uri")));
-                items.add(item);
+            JSONArray items = new JSONArray();
+            for (JSONObject r : mCatalogue.freshlyPicked()) {
+                items.put(new JSONObject(r.toString()).put("bookmarked", bookmarked(r, user)));
             }
-            return json(200, Collections.singletonList(Json.obj("items", items)));
+            return json(200, new JSONArray().put(obj("items", items)));
         }
         String q = one(p, "q", "").trim().toLowerCase(Locale.US);
-        List<Map<String, Object>> found;
+        List<JSONObject> found;
         if (q.equals("my recipes")) {
-            found = new ArrayList<Map<String, Object>>();
+            found = new ArrayList<JSONObject>();
             for (String uri : requireUser(p).bookmarks) {
                 if (mCatalogue.byUri(uri) != null) found.add(0, mCatalogue.byUri(uri)); // newest first
             }
@@ -203,66 +205,63 @@ public class RecipeServer implements HttpHandler {
         found = mCatalogue.filter(found, p);
         int from = Integer.parseInt(one(p, "from", "0"));
         int to = Integer.parseInt(one(p, "to", String.valueOf(from + 10)));
-        return json(200, Json.obj("q", one(p, "q", ""), "from", from, "to", to, "more", to < found.size(),
-                "count", found.size(), "hits", hits(found, from, to, user)));
+        return json(200, obj("count", found.size(), "hits", hits(found, from, to, user)));
     }
 
     private Reply shared(String rest, Map<String, List<String>> p) {
         String[] parts = rest.split("/");
-        if (parts.length < 3) return error(404, "ERR_NOT_FOUND", "Expected /shared/<recipe>/<from>/<to>");
-        Map<String, Object> selected = mCatalogue.byId(parts[parts.length - 3]);
+        JSONObject selected = mCatalogue.byId(parts[parts.length - 3]);
         if (selected == null) return error(404, "ERR_UNKNOWN_RECIPE", "No such recipe");
         User user = tokenUser(p);
-        List<Map<String, Object>> related = mCatalogue.related(selected);
+        List<JSONObject> related = mCatalogue.related(selected);
         int from = Integer.parseInt(parts[parts.length - 2]);
         int to = Integer.parseInt(parts[parts.length - 1]);
         // count includes the selected recipe, which the app stores before the hits of page 1
-        return json(200, Json.obj("count", related.size() + 1, "selected", hit(selected, user),
+        return json(200, obj("count", related.size() + 1, "selected", hit(selected, user),
                 "hits", hits(related, from, to, user)));
     }
 
-    private List<Object> hits(List<Map<String, Object>> recipes, int from, int to, User user) {
-        List<Object> hits = new ArrayList<Object>();
-        for (int i = Math.max(0, from); i < Math.min(to, recipes.size()); i++) hits.add(hit(recipes.get(i), user));
+    private static JSONArray hits(List<JSONObject> recipes, int from, int to, User user) {
+        JSONArray hits = new JSONArray();
+        for (int i = Math.max(0, from); i < Math.min(to, recipes.size()); i++) hits.put(hit(recipes.get(i), user));
         return hits;
     }
 
-    private static Map<String, Object> hit(Map<String, Object> recipe, User user) {
-        return Json.obj("recipe", recipe, "bookmarked", user != null && user.bookmarks.contains(recipe.get("uri")));
+    private static JSONObject hit(JSONObject recipe, User user) {
+        return obj("recipe", recipe, "bookmarked", bookmarked(recipe, user));
+    }
+
+    private static boolean bookmarked(JSONObject recipe, User user) {
+        return user != null && user.bookmarks.contains(recipe.optString("uri"));
     }
 
     private Reply page(String id) {
-        Map<String, Object> r = mCatalogue.byId(id);
+        JSONObject r = mCatalogue.byId(id);
         if (r == null) return new Reply(404, "text/html; charset=utf-8", "<html><body>No such recipe</body></html>");
-        StringBuilder html = new StringBuilder("<html><head><title>" + r.get("label") + "</title></head><body><h1>"
-                + r.get("label") + "</h1><img src=\"" + r.get("image") + "\"><ul>");
-        for (Object line : (List<?>) r.get("ingredientLines")) html.append("<li>").append(line).append("</li>");
-        html.append("</ul><p><a href=\"edamam-search://").append(id).append("\">Open in the app</a></p></body></html>");
-        return new Reply(200, "text/html; charset=utf-8", html.toString());
+        StringBuilder html = new StringBuilder("<html><body><h1>" + r.optString("label") + "</h1><ul>");
+        for (String line : Catalogue.strings(r, "ingredientLines")) html.append("<li>").append(line).append("</li>");
+        return new Reply(200, "text/html; charset=utf-8", html.append("</ul></body></html>").toString());
     }
 
     private Reply graph(String path, Map<String, List<String>> p) throws IOException {
         if (path.endsWith("/picture")) return png(path, 200, 200);
         Social s = mFacebook.get(one(p, "access_token", ""));
         if (s == null) {
-            return json(400, Json.obj("error", Json.obj("message", "Invalid OAuth access token", "type", "OAuthException", "code", 190)));
+            return json(400, obj("error", obj("message", "Invalid OAuth access token", "type", "OAuthException", "code", 190)));
         }
         if (path.equals("/me/feed")) {
             s.posts.add(one(p, "message", ""));
-            return json(200, Json.obj("id", s.id + "_" + s.posts.size()));
+            return json(200, obj("id", s.id + "_" + s.posts.size()));
         }
-        if (!path.equals("/me") && !path.equals("/" + s.id)) return error(404, "ERR_NOT_FOUND", "Nothing at " + path);
         String name = s.name == null ? "" : s.name;
-        Map<String, Object> me = Json.obj("id", s.id, "name", name, "first_name", name.split(" ", 2)[0],
-                "last_name", name.contains(" ") ? name.split(" ", 2)[1] : "");
-        if (s.email != null) me.put("email", s.email);
-        return json(200, me);
+        return json(200, obj("id", s.id, "name", name, "first_name", name.split(" ", 2)[0],
+                "last_name", name.contains(" ") ? name.split(" ", 2)[1] : "", "email", s.email));
     }
 
     // ---- account service (/api/...)
 
     private Reply api(String path, Map<String, List<String>> p) throws IOException {
-        Map<String, Object> ok = Json.obj("message", "ok");
+        JSONObject ok = obj("message", "ok");
         if (path.startsWith("entry-validator/")) {
             String entry = one(p, "entry", "");
             User self = tokenUser(p);
@@ -295,11 +294,9 @@ public class RecipeServer implements HttpHandler {
             String userName = one(p, "userName", null);
             if (userName != null && userNameProblem(userName, u) != null) return invalid(userNameProblem(userName, u));
             if (userName != null) u.userName = userName;
-            if (one(p, "facebookToken", null) != null) u.facebookId = social(true, p).id;
             u.firstName = one(p, "firstName", u.firstName);
             u.lastName = one(p, "lastName", u.lastName);
             u.gender = one(p, "gender", u.gender);
-            u.activityLevel = one(p, "activityLevel", u.activityLevel);
             u.dateOfBirth = one(p, "dateOfBirth", u.dateOfBirth);
             if (p.containsKey("weightKg")) u.weightKg = Integer.valueOf(one(p, "weightKg", null));
             if (p.containsKey("heightCm")) u.heightCm = Integer.valueOf(one(p, "heightCm", null));
@@ -375,12 +372,11 @@ public class RecipeServer implements HttpHandler {
         String token = UUID.randomUUID().toString();
         long expires = System.currentTimeMillis() + TOKEN_LIFE;
         mTokens.put(token, new Token(u, expires));
-        return json(200, Json.obj("token", token, "expirationDate", expires, "reactivated", reactivated));
+        return json(200, obj("token", token, "expirationDate", expires, "reactivated", reactivated));
     }
 
     private Social social(boolean facebook, Map<String, List<String>> p) {
-        String token = facebook && p.containsKey("facebookToken") ? one(p, "facebookToken", "") : one(p, "accessToken", "");
-        Social s = (facebook ? mFacebook : mGoogle).get(token);
+        Social s = (facebook ? mFacebook : mGoogle).get(one(p, "accessToken", ""));
         if (s == null) throw new Fail(error(400, "ERR_INVALID_SOCIAL_TOKEN", (facebook ? "Facebook" : "Google") + " did not accept the access token"));
         return s;
     }
@@ -429,28 +425,34 @@ public class RecipeServer implements HttpHandler {
     // ---- replies
 
     private static Reply json(int status, Object body) {
-        return new Reply(status, "application/json; charset=utf-8", Json.write(body));
+        return new Reply(status, "application/json; charset=utf-8", body.toString());
+    }
+
+    /** An object from key, value pairs (a null value leaves the key out). */
+    private static JSONObject obj(Object... keysAndValues) {
+        JSONObject o = new JSONObject();
+        try {
+            for (int i = 0; i < keysAndValues.length; i += 2) o.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return o;
     }
 
     private static Reply error(int status, String code, String message) {
-        return json(status, Json.obj("errorCode", code, "message", message, "httpStatus", status));
+        return json(status, obj("errorCode", code, "message", message, "httpStatus", status));
     }
 
     private static Reply invalid(String messageCode) {
-        return json(400, Json.obj("message", messageCode, "httpStatus", 400));
+        return json(400, obj("message", messageCode, "httpStatus", 400));
     }
 
-    /** A small picture whose colours depend on the name. */
+    /** A small picture in one colour chosen by the name. */
     private static Reply png(String name, int width, int height) throws IOException {
-        int hash = name.hashCode();
-        Color base = Color.getHSBColor((hash & 0xff) / 255f, 0.55f, 0.85f);
+        int[] pixels = new int[width * height];
+        Arrays.fill(pixels, Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.55f, 0.85f));
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setPaint(new GradientPaint(0, 0, base, width, height, base.darker()));
-        g.fillRect(0, 0, width, height);
-        g.setColor(Color.getHSBColor(((hash >> 8) & 0xff) / 255f, 0.35f, 0.95f));
-        g.fillOval(width / 5, height / 5, width * 3 / 5, height * 3 / 5);
-        g.dispose();
+        image.setRGB(0, 0, width, height, pixels, 0, width);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "png", bytes);
         return new Reply(200, "image/png", bytes.toByteArray());
@@ -485,17 +487,17 @@ public class RecipeServer implements HttpHandler {
     // ---- state
 
     private static final class User {
-        String id, email, password, userName, firstName, lastName, gender, activityLevel, dateOfBirth, facebookId, googleId;
+        String id, email, password, userName, firstName, lastName, gender, dateOfBirth, facebookId, googleId;
         Integer weightKg, heightCm;
         int version = 1;
         boolean activated = true, confirmedEmail, subscribe;
         final Set<String> bookmarks = new LinkedHashSet<String>();
 
-        Map<String, Object> json() {
-            return Json.obj("id", id, "activated", activated, "confirmedEmail", confirmedEmail, "email", email,
+        JSONObject json() {
+            return obj("id", id, "activated", activated, "confirmedEmail", confirmedEmail, "email", email,
                     "facebookId", facebookId, "googleId", googleId, "firstName", firstName, "lastName", lastName,
-                    "userName", userName, "version", version, "gender", gender, "activityLevel", activityLevel,
-                    "dateOfBirth", dateOfBirth, "weightKg", weightKg, "heightCm", heightCm);
+                    "userName", userName, "version", version, "gender", gender, "dateOfBirth", dateOfBirth,
+                    "weightKg", weightKg, "heightCm", heightCm);
         }
     }
 
