@@ -1,49 +1,34 @@
 package com.caldato.baseapp.http.impl.AccountManagement;
 
-import com.caldato.baseapp.http.HTTPAsyncTask;
-import com.caldato.baseapp.http.impl.BaseHTTPRequest;
-
 /**
  * Updates the profile fields that are given: null strings and 0 numbers mean "unchanged" and are not sent.
  * The version is always sent (the server refuses an update of an older version).
  */
-public class UpdateProfileRequest extends BaseHTTPRequest {
+public class UpdateProfileRequest extends AccountRequest {
 
     private String userName = null;
     private String firstName = null;
     private String lastName = null;
     private String gender = null;
-    private int version = 0;
     private String facebookToken = null;
     private String activityLevel = null;
     private String dateOfBirth = null;
     private int weightKg = 0;
     private int heightCm = 0;
-    private String token = null;
 
     public UpdateProfileRequest(String userName, String firstName, String lastName, String gender, int version,
                                 String facebookToken, String activityLevel, String dateOfBirth,
                                 int weightKg, int heightCm, String token) {
-        super("https://www.recipe-service.example/api/account/update", "token=%s&version=%s", HTTPAsyncTask.HTTPType.POST);
+        super("update", "token=%s&version=%s", token, String.valueOf(version));
         this.userName = userName;
         this.firstName = firstName;
         this.lastName = lastName;
         this.gender = gender;
-        this.version = version;
         this.facebookToken = facebookToken;
         this.activityLevel = activityLevel;
         this.dateOfBirth = dateOfBirth;
         this.weightKg = weightKg;
         this.heightCm = heightCm;
-        this.token = token;
-    }
-
-    @Override
-    protected Object[] getParams() { return new Object[]{ token, String.valueOf(version) }; }
-
-    @Override
-    protected String getPostData() {
-        return null;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.caldato.baseapp.http.impl.AccountManagement.SignInRequests;
 
-import com.caldato.baseapp.http.HTTPAsyncTask;
-import com.caldato.baseapp.http.impl.BaseHTTPRequest;
+import com.caldato.baseapp.http.impl.AccountManagement.AccountRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,15 +8,10 @@ import org.json.JSONObject;
 /**
  * Common part of the sign-in requests: the response gives Object[]{String token, Long expirationDate, Boolean reactivated}.
  */
-public abstract class SignInRequest extends BaseHTTPRequest {
+public abstract class SignInRequest extends AccountRequest {
 
-    protected SignInRequest(String way, String urlParams) {
-        super("https://www.recipe-service.example/api/account/sign-in/" + way, urlParams, HTTPAsyncTask.HTTPType.POST);
-    }
-
-    @Override
-    protected String getPostData() {
-        return null;
+    protected SignInRequest(String way, String urlParams, String... params) {
+        super("sign-in/" + way, urlParams, params);
     }
 
     @Override

@@ -2,10 +2,7 @@ package com.caldato.baseapp.http.impl.AccountManagement.SignUpRequests;
 
 public class SignUpViaFacebookRequest extends SignUpRequest {
 
-    private String accessToken = null;
-    private String password = null;
     private String email = null;
-    private boolean subscribe = false;
 
     public SignUpViaFacebookRequest(String accessToken, String password, boolean subscribe) {
         this(accessToken, password, null, subscribe);
@@ -13,15 +10,9 @@ public class SignUpViaFacebookRequest extends SignUpRequest {
 
     // e-mail typed by the user when Facebook does not give one (EmailInputDialog)
     public SignUpViaFacebookRequest(String accessToken, String password, String email, boolean subscribe) {
-        super("facebook", "accessToken=%s&password=%s&subscribe=%s");
-        this.accessToken = accessToken;
-        this.password = password;
+        super("facebook", "accessToken=%s&password=%s&subscribe=%s", accessToken, password, String.valueOf(subscribe));
         this.email = email;
-        this.subscribe = subscribe;
     }
-
-    @Override
-    protected Object[] getParams() { return new Object[]{ accessToken, password, String.valueOf(subscribe) }; }
 
     @Override
     protected String paramsAddon() {
