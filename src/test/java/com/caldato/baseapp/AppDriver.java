@@ -5,8 +5,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -81,6 +83,12 @@ public abstract class AppDriver {
         Intent intent = nextIntent();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Whether Android drops the screen from the back stack once it starts the next one (Robolectric keeps none). */
+    protected static boolean leftOutOfHistory(Class<? extends Activity> screen) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        return (app.getPackageManager().getActivityInfo(new ComponentName(app, screen), 0).flags & ActivityInfo.FLAG_NO_HISTORY) != 0;
     }
 
     /** Starts the app from the manifest's launcher activity and waits for the home screen's freshly picked recipes. */

@@ -84,6 +84,7 @@ public class HomeAndSearchTest extends AppDriver {
         }
 
         final GridView grid = results(home, "chicken");
+        assertTrue(leftOutOfHistory(SearchActivity.class)); // Back from the results skips "Searching recipes…"
         // 16 of the recipes mention chicken: the first page and the cell that loads the next one
         assertEquals(11, grid.getAdapter().getCount());
         grid.setSelection(10);

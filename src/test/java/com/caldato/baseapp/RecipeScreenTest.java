@@ -262,6 +262,7 @@ public class RecipeScreenTest extends AppDriver {
         Robolectric.buildActivity(SearchRecipeActivity.class, search.putExtra(SearchRecipeActivity.ARG_SEARCH, "edamam-search://r05")).setup();
         RecipesSliderActivity slider = slider(nextIntent()).get();
         showing(pager(slider), "Chicken Fajitas");
+        assertTrue(leftOutOfHistory(SearchRecipeActivity.class)); // Back from the recipe skips "Searching recipes…"
         backButton(slider).performClick();
         assertTrue(slider.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

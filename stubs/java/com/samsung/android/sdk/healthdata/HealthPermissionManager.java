@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Samsung Health Data SDK's HealthPermissionManager (the SDK is not served by any registry).
  * The granted permissions are remembered in HealthDataStore's static state (the device's S Health).
- * requestPermissions plays the user on S Health's permission screen: it grants what is asked, unless a test
- * called HealthDataStore.setUserGrantsPermissions(false); the result reaches the listener on the main thread.
+ * requestPermissions plays the user on S Health's permission screen, who grants everything asked; the result
+ * reaches the listener on the main thread.
  */
 package com.samsung.android.sdk.healthdata;
 
