@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -168,7 +169,8 @@ public class HomeAndSearchTest extends AppDriver {
     }
 
     @Test
-    @Config(qualifiers = "sw600dp")
+    @Config(qualifiers = "sw600dp-w800dp-h1280dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, so the labels wrap as on a device
     public void onATabletTheSearchButtonSearchesAndTheRefineDialogListsEveryFilter() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((EditText) home.findViewById(R.id.search_box)).setText("soup");
@@ -176,6 +178,7 @@ public class HomeAndSearchTest extends AppDriver {
         Activity recipes = (Activity) results(null, null).getContext();
 
         GridView items = refineItems((FragmentActivity) recipes);
+        assertFalse("the tablet panel shows every filter without scrolling", items.canScrollVertically(1));
         List<String> values = new ArrayList<String>();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             Object item = items.getAdapter().getItem(i);
