@@ -22,6 +22,7 @@ import com.caldato.baseapp.dialogs.MenuDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -64,6 +65,11 @@ public class AccountTest extends AppDriver {
 
         MenuDialog menu = openMenu(Robolectric.buildActivity(SignInActivity.class).setup().get());
         assertEquals("new.cook", textOf(menu.getView(), R.id.tvUserInfo));
+        // the password was validated, signed up and signed in with in form bodies: no requested URL holds it
+        assertFalse(ShadowLog.getLogsForTag("HTTPAsyncTask").isEmpty());
+        for (ShadowLog.LogItem request : ShadowLog.getLogsForTag("HTTPAsyncTask")) {
+            assertFalse(request.msg, request.msg.contains("secret1"));
+        }
     }
 
     @Test

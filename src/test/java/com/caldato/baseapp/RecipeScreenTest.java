@@ -1,5 +1,6 @@
 package com.caldato.baseapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -221,9 +223,12 @@ public class RecipeScreenTest extends AppDriver {
         assertEquals("message/rfc822", email.getType());
         assertEquals("Lemon Garlic Roast Chicken", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(slider.getString(R.string.share_text_email, url), email.getStringExtra(Intent.EXTRA_TEXT));
+        // the picture saved in the cache reaches the mail app as a content URI it may read, not as a private file path
         Uri image = email.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(new File(image.getPath()).isFile());
-        assertEquals(App.getInstance().getAppExternalCacheDir(), new File(image.getPath()).getParentFile());
+        assertEquals("content", image.getScheme());
+        assertTrue((email.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File saved = new File(App.getInstance().getAppExternalCacheDir(), image.getLastPathSegment());
+        assertArrayEquals(Files.readAllBytes(saved.toPath()), slider.getContentResolver().openInputStream(image).readAllBytes());
         controller.pause().resume();
         idle();
         assertNotNull(slider.getSupportFragmentManager().findFragmentByTag("thankYouDialog"));

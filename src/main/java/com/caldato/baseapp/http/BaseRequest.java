@@ -80,6 +80,7 @@ public class BaseRequest implements DataTransferType {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e; // a dropped connection or a corrupt body is no response
 				} finally {
 					try {
 						instream.close();

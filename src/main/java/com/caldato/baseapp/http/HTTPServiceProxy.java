@@ -2,6 +2,7 @@ package com.caldato.baseapp.http;
 
 import android.content.Context;
 
+import com.caldato.baseapp.App;
 import com.caldato.baseapp.R;
 import com.caldato.baseapp.utils.AppUtils;
 
@@ -134,6 +135,9 @@ public abstract class HTTPServiceProxy implements HTTPTaskListener {
 				if (resp != null) {
 					// error parsed message to ui
 					listener.onError(this, resp);
+				} else {
+					// a success status whose body parseResponse could not read
+					listener.onError(this, App.getInstance().getString(R.string.s_server_error));
 				}
 			}
 		}

@@ -35,17 +35,21 @@ public class DBHelper extends SQLiteOpenHelper {
             TableSearches.init(db);
             TablePages.init(db);
             TableRecipes.init(db);
-        } else if(oldVersion == 2 && newVersion == 3) {
+        }
+        if(oldVersion < 3) {
             db.execSQL("drop table searches");
             TableSearches.init(db);
-        } else if(oldVersion == 3 && newVersion == 4) {
+        }
+        if(oldVersion < 4) {
             db.execSQL("drop table recipes");
             TableRecipes.init(db);
             TableBookmarks.init(db);
-        } else if(oldVersion == 4 && newVersion == 5) {
+        }
+        if(oldVersion < 5) {
             db.execSQL("drop table searches");
             TableSearches.init(db);
-        } else if(oldVersion == 5 && newVersion == 6) {
+        }
+        if(oldVersion < 6) {
             db.execSQL("drop table recipes");
             TableRecipes.init(db);
         }

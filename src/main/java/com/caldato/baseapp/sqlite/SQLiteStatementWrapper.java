@@ -74,7 +74,6 @@ public class SQLiteStatementWrapper {
     }
 
     public void close() {
-        statement.releaseReference();
         statement.close();
         statement = null;
     }

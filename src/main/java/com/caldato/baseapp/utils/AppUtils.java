@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -15,6 +16,9 @@ import com.caldato.baseapp.App;
 import java.io.File;
 
 public class AppUtils {
+
+	/** Hands the files that are shared to other apps as content URIs (the manifest's provider) */
+	private static final String FILE_PROVIDER = "com.caldato.baseapp.fileprovider";
 
 	/**
 	 * Hides the soft keyboard of the activity; does nothing for other contexts (or null)
@@ -72,7 +76,8 @@ public class AppUtils {
 		}
 		intent.putExtra(Intent.EXTRA_TEXT, body);
 		if (attachmentPath != null) {
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(attachmentPath)));
+			intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, FILE_PROVIDER, new File(attachmentPath)));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		context.startActivity(intent);
 	}
@@ -95,7 +100,8 @@ public class AppUtils {
 		intent.putExtra(Intent.EXTRA_TEXT, text);
 		if (imagePath != null) {
 			intent.setType("image/jpeg");
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+			intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, FILE_PROVIDER, new File(imagePath)));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {
 			intent.setType("text/plain");
 		}

@@ -68,7 +68,8 @@ public class DecimalUtil {
         format.setDecimalFormatSymbols(formatSymbols);
         final int whole = (int)Math.round(number);
         final double dec = number - whole;
-        final boolean isSignificant = (dec / number >= 0.05);
+        final boolean isSignificant = (Math.abs(dec) / number >= 0.05);
+        format.setMaximumFractionDigits(isSignificant ? 1 : 0);
         return isSignificant ? format.format(number) : format.format(whole);
     }
 }

@@ -71,8 +71,8 @@ public class ErrorResponse {
             }
 
             if (composedErrorCode != null) {
-                if (getStringResourceByName(composedErrorCode.toLowerCase(Locale.getDefault())) != null) {
-                    response.setMessage(getStringResourceByName(composedErrorCode.toLowerCase(Locale.getDefault())));
+                if (getStringResourceByName(composedErrorCode.toLowerCase(Locale.ENGLISH)) != null) {
+                    response.setMessage(getStringResourceByName(composedErrorCode.toLowerCase(Locale.ENGLISH)));
                 } else if (serverErrorDescription != null) {
                     response.setMessage(serverErrorDescription);
                 } else {

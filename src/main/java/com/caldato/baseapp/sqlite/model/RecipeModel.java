@@ -59,8 +59,12 @@ public class RecipeModel implements Parcelable {
         nutrients = new LinkedHashMap<>();
         in.readMap(nutrients, NutrientInfo.class.getClassLoader());
         int size = in.readInt();
-        blob = new byte[size];
-        in.readByteArray(blob);
+        blob = size < 0 ? null : new byte[size];
+        if (blob != null) {
+            in.readByteArray(blob);
+        } else {
+            in.createByteArray(); // the null written for a recipe whose data row is missing
+        }
     }
 
     /**
@@ -651,7 +655,7 @@ public class RecipeModel implements Parcelable {
         dest.writeStringList(ingredientLines);
         dest.writeMap(nutrients);
         byte[] b = getBlob();
-        dest.writeInt(b.length);
+        dest.writeInt(b == null ? -1 : b.length);
         dest.writeByteArray(b);
     }
 

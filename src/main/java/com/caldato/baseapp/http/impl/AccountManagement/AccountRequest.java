@@ -4,7 +4,7 @@ import com.caldato.baseapp.http.HTTPAsyncTask;
 import com.caldato.baseapp.http.impl.BaseHTTPRequest;
 
 /**
- * A POST to the account service with all its parameters in the query string; the result is the response body.
+ * A POST to the account service with all its parameters in the form body; the result is the response body.
  */
 public class AccountRequest extends BaseHTTPRequest {
 
