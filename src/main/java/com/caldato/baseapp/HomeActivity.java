@@ -94,6 +94,12 @@ public class HomeActivity extends BaseFragmentActivity implements SearchBar.Sear
 			@Override
 			protected void onPostExecute(Cursor cursor)
 			{
+				if (cursor != null && getSupportFragmentManager().isDestroyed())
+				{
+					// the screen was left before the query finished
+					cursor.close();
+					return;
+				}
 				if (_recipesCursor != null && !_recipesCursor.isClosed())
 					_recipesCursor.close();
 				_recipesCursor = cursor;
@@ -109,6 +115,16 @@ public class HomeActivity extends BaseFragmentActivity implements SearchBar.Sear
 	{
 		super.onStop();
 
+		if (_recipesCursor != null && !_recipesCursor.isClosed())
+			_recipesCursor.close();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+
+		// a query that finished after onStop stored a new cursor
 		if (_recipesCursor != null && !_recipesCursor.isClosed())
 			_recipesCursor.close();
 	}

@@ -192,6 +192,10 @@ public class RecipesActivity extends BaseFragmentActivity implements SearchBar.S
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		// a query that finished after onStop stored a new cursor
+		if (_recipesCursor != null && !_recipesCursor.isClosed())
+			_recipesCursor.close();
 	}
 
     /*
@@ -232,6 +236,11 @@ public class RecipesActivity extends BaseFragmentActivity implements SearchBar.S
 
             @Override
             protected void onPostExecute(Cursor newRecipesCursor) {
+				if (newRecipesCursor != null && getSupportFragmentManager().isDestroyed()) {
+					// the screen was left before the query finished
+					newRecipesCursor.close();
+					return;
+				}
 				if (newRecipesCursor != null) {
                     // close old one
                     if (_recipesCursor != null && !_recipesCursor.isClosed())

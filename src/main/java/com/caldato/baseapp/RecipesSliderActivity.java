@@ -143,7 +143,7 @@ public class RecipesSliderActivity extends BaseFragmentActivity implements Searc
             public void onPageSelected(int position) {
                 if (position == mRecipesCursor.getCount() - 1 && mSearchModel != null
                         && mSearchModel.getElementsCount() > mRecipesCursor.getCount()) {
-                    onLoadMore(RecipeModel.generateMapObject(mRecipesCursor));
+                    onLoadMore(getRecipeForPosition(position));
                 }
                 AppUtils.hideKeyboard(mRecipePager);
                 selectRecipeAtPosition(position);
@@ -255,6 +255,8 @@ public class RecipesSliderActivity extends BaseFragmentActivity implements Searc
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // a query that finished after onStop stored a new cursor
+        if (mRecipesCursor != null && !mRecipesCursor.isClosed()) mRecipesCursor.close();
     }
 
     // end: methods of main activity cycle ---------------------------------------------------------
@@ -322,6 +324,11 @@ public class RecipesSliderActivity extends BaseFragmentActivity implements Searc
 
             @Override
             protected void onPostExecute(Cursor newRecipesCursor) {
+                if (newRecipesCursor != null && getSupportFragmentManager().isDestroyed()) {
+                    // the screen was left before the query finished
+                    newRecipesCursor.close();
+                    return;
+                }
                 if (newRecipesCursor != null) {
                     if (mRecipesCursor != null && !mRecipesCursor.isClosed()) {
                         mRecipesCursor.close();

@@ -67,7 +67,7 @@ public class SearchActivity extends BaseFragmentActivity implements SearchReques
 
             if(cache != null && !AppContext.getInstance().isUserLoggedIn()) {
 
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
 
                 timer.schedule(new TimerTask() {
                     @Override
@@ -77,6 +77,7 @@ public class SearchActivity extends BaseFragmentActivity implements SearchReques
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra(RecipesActivity.ARG_SEARCH_MODEL_ID, cache.getId());
                         startActivity(intent);
+                        timer.cancel();
                     }
                 }, 500);
             } else {
@@ -224,7 +225,7 @@ public class SearchActivity extends BaseFragmentActivity implements SearchReques
     public void searchResult(SearchModel searchModel, PageModel pageModel) {
 
 		if ((searchModel != null && pageModel != null) || 
-                (searchModel.getSearch().equals(getResources().getString(R.string.search_my_recipes_query)))) {
+                (searchModel != null && searchModel.getSearch().equals(getResources().getString(R.string.search_my_recipes_query)))) {
 
 			Intent intent = new Intent(this, RecipesActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

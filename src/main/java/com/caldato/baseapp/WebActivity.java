@@ -1,12 +1,14 @@
 package com.caldato.baseapp;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -56,11 +58,18 @@ public class WebActivity extends BaseFragmentActivity implements SearchBar.Searc
          		@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url)
          		{
-					if (MailTo.isMailTo(url))
+					if (!URLUtil.isNetworkUrl(url))
 					{
-		                // Mail to link
-						Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-						startActivity(i);
+		                // Mail to link, or a link for another app (tel:, market:, ...)
+						Intent i = new Intent(MailTo.isMailTo(url) ? Intent.ACTION_SENDTO : Intent.ACTION_VIEW, Uri.parse(url));
+						try
+						{
+							startActivity(i);
+						}
+						catch (ActivityNotFoundException e)
+						{
+							// no app on the device takes the link: stay on the page
+						}
 		            }
 		            else
 		            {

@@ -2,11 +2,14 @@ package com.caldato.baseapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,13 +36,19 @@ import com.caldato.baseapp.refine.IngredientsRefineItem;
 import com.caldato.baseapp.sqlite.model.RecipeModel;
 import com.caldato.baseapp.sqlite.model.SearchModel;
 import com.caldato.baseapp.utils.MenuItem;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -169,6 +178,31 @@ public class HomeAndSearchTest extends AppDriver {
     }
 
     @Test
+    public void aSearchAnsweredByAPageThatIsNoSearchReplyOpensTheNoResultsScreen() throws Exception {
+        // a Wi-Fi sign-in page answers the search instead of the recipe service
+        HttpServer service = (HttpServer) System.getProperties().get("recipeservice.running");
+        service.createContext("/search", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] page = "<html><body>Sign in to the Wi-Fi</body></html>".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, page.length);
+                exchange.getResponseBody().write(page);
+                exchange.close();
+            }
+        });
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            CancelableEditText box = (CancelableEditText) home.findViewById(R.id.search_box);
+            box.setText("chicken");
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            next(SearchActivity.class);
+            next(ErrorActivity.class);
+        } finally {
+            service.removeContext("/search");
+        }
+    }
+
+    @Test
     @Config(qualifiers = "sw600dp-w800dp-h1280dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, so the labels wrap as on a device
     public void onATabletTheSearchButtonSearchesAndTheRefineDialogListsEveryFilter() throws Exception {
@@ -227,6 +261,28 @@ public class HomeAndSearchTest extends AppDriver {
         View menuView = (View) menu.getParent();
         assertEquals(View.GONE, menuView.findViewById(R.id.btnSignIn).getVisibility());
         assertEquals("ann", ((TextView) menuView.findViewById(R.id.tvUserInfo)).getText().toString());
+    }
+
+    @Test
+    public void settingsFromTheMenuShowTheirProgressOnTheTurnedScreen() throws Exception {
+        server.addUser("ann@example.com", "secret1", "ann");
+        signIn("ann@example.com", "secret1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        click(openMenu(home), "Settings");
+        Intent settings = nextIntent();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        ActivityController<SettingsActivity> controller;
+        Dialog progress;
+        synchronized (server) { // the service answers under this lock: the profile request waits until the screen has turned
+            controller = Robolectric.buildActivity(SettingsActivity.class, settings).setup();
+            progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            controller.recreate();
+        }
+        assertFalse("the turned screen's dialog is gone with it", progress.isShowing());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertSame(controller.get(), ((ContextWrapper) shown.getContext()).getBaseContext());
     }
 
     /** Types the query into the screen's search bar, searches, and returns the results grid once it is filled. */

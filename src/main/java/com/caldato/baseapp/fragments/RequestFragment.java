@@ -59,15 +59,6 @@ public abstract class RequestFragment extends android.support.v4.app.Fragment im
         request = getRequest(getArguments());
 
         dialogTag = getArguments().getString(ARG_CUSTOM_TAG);
-
-        final boolean needDialog = !getArguments().getBoolean(ARG_NO_DIALOG, false);
-
-        if (needDialog)
-        {
-            dialog = new ProgressDialog(getActivity());
-            dialog.setCancelable(false);
-            dialog.setTitle(getArguments().getString(ARG_DIALOG_TITLE));
-        }
     }
 
     private void cancelDialog()
@@ -86,6 +77,16 @@ public abstract class RequestFragment extends android.support.v4.app.Fragment im
     public void onResume()
     {
         super.onResume();
+
+        // the dialog belongs to the current host activity, which is a new one after a rotation
+        final boolean needDialog = !getArguments().getBoolean(ARG_NO_DIALOG, false);
+
+        if (needDialog)
+        {
+            dialog = new ProgressDialog(getActivity());
+            dialog.setCancelable(false);
+            dialog.setTitle(getArguments().getString(ARG_DIALOG_TITLE));
+        }
         request.setTaskListener(this);
         request.execute(getActivity());
     }
@@ -96,6 +97,7 @@ public abstract class RequestFragment extends android.support.v4.app.Fragment im
         super.onPause();
         request.detachTaskListener();
         request.cancel();
+        cancelDialog();
     }
 
     public void stopRequest()

@@ -79,6 +79,6 @@ public class SearchRequestFragment extends RequestFragment
     @Override
     protected void onSystemError(String dialogTag, HTTPServiceProxy sender, Exception ex)
     {
-        ((SearchRequestListener)getActivity()).searchError(null);
+        ((SearchRequestListener)getActivity()).searchError(ex);
     }
 }
