@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
@@ -22,6 +24,7 @@ import com.caldato.baseapp.dialogs.MenuDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +97,25 @@ public class AccountTest extends AppDriver {
 
         signIn("cook@example.com", "secret1");
         assertEquals("cook", AppContext.getInstance().getProfile().getUserName());
+    }
+
+    @Test
+    public void aSignInGoesOnWhenTheScreenTurns() throws Exception {
+        server.addUser("cook@example.com", "secret1", "cook");
+        final ActivityController<SignInActivity> controller = Robolectric.buildActivity(SignInActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.etEmail)).setText("cook@example.com");
+        ((EditText) controller.get().findViewById(R.id.etPassword)).setText("secret1");
+        synchronized (server) { // the service answers under this lock: the sign-in waits until the screen has turned
+            controller.get().onSignInClicked(null);
+            shadowOf(Looper.getMainLooper()).idle(); // the request is sent
+            controller.recreate();
+        }
+        waitUntil("the sign-in on the turned screen", new Condition() {
+            @Override
+            public boolean holds() {
+                return controller.get().isFinishing() && AppContext.getInstance().isProfileInfoLoaded();
+            }
+        });
     }
 
     @Test

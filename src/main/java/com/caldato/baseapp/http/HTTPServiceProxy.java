@@ -49,6 +49,7 @@ public abstract class HTTPServiceProxy implements HTTPTaskListener {
 	public void cancel() {
 		if (task != null) {
 			task.cancel(true);
+			task = null; // a cancelled task never answers: the next execute starts a new one
 		}
 	}
 
