@@ -447,10 +447,11 @@ public class RecipeServer implements HttpHandler {
         return json(400, obj("message", messageCode, "httpStatus", 400));
     }
 
-    /** A small picture in one colour chosen by the name. */
+    /** A small picture in one colour chosen by the name, its left and right edges black (a crop cuts them off). */
     private static Reply png(String name, int width, int height) throws IOException {
         int[] pixels = new int[width * height];
         Arrays.fill(pixels, Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.55f, 0.85f));
+        for (int y = 0; y < height; y++) pixels[y * width] = pixels[y * width + width - 1] = 0;
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         image.setRGB(0, 0, width, height, pixels, 0, width);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

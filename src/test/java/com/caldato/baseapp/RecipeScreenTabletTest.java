@@ -1,5 +1,6 @@
 package com.caldato.baseapp;
 
+import static com.caldato.baseapp.RecipeScreenTest.assertCroppedToSquare;
 import static com.caldato.baseapp.RecipeScreenTest.install;
 import static com.caldato.baseapp.RecipeScreenTest.openRecipe;
 import static com.caldato.baseapp.RecipeScreenTest.pager;
@@ -14,10 +15,12 @@ import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The recipe screen on a tablet: RecipeViewTablet pages (tabs, share buttons, previous/next) and the try-also strip.
@@ -63,5 +66,12 @@ public class RecipeScreenTabletTest extends AppDriver {
                 return pager(slider).getAdapter().getCount() == 16 && strip.getAdapter().getCount() == 16;
             }
         });
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels
+    public void tabletRecipePictureIsCroppedToASquare() throws Exception {
+        View page = showing(pager(openRecipe("chicken", 1).get()), "Chicken Tikka Masala");
+        assertCroppedToSquare((ImageView) page.findViewById(R.id.recipe_image));
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -18,6 +20,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caldato.baseapp.custom.CancelableEditText;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -273,5 +277,28 @@ public class RecipeScreenTest extends AppDriver {
         backButton(slider).performClick();
         assertEquals(HomeActivity.class.getName(), nextIntent().getComponent().getClassName());
         assertTrue(slider.isFinishing());
+    }
+
+    /** Waits for the recipe picture and checks it is the middle square of the 320x240 picture, not all of it squeezed. */
+    protected static void assertCroppedToSquare(final ImageView image) throws Exception {
+        waitUntil("the recipe picture", new Condition() {
+            @Override
+            public boolean holds() {
+                return image.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(240, picture.getWidth());
+        assertEquals(240, picture.getHeight());
+        // the service's pictures have black left and right edges: a crop cuts them off
+        assertEquals(picture.getPixel(120, 120), picture.getPixel(0, 120));
+        assertEquals(picture.getPixel(120, 120), picture.getPixel(239, 120));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels
+    public void recipePictureIsCroppedToASquare() throws Exception {
+        View page = showing(pager(openRecipe("chicken", 1).get()), "Chicken Tikka Masala");
+        assertCroppedToSquare((ImageView) page.findViewById(R.id.recipe_image));
     }
 }

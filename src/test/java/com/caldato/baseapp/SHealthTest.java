@@ -26,6 +26,7 @@ import com.samsung.android.sdk.healthdata.HealthDataStore;
 
 import kankan.wheel.widget.WheelView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,8 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -49,6 +52,11 @@ public class SHealthTest extends AppDriver {
         HealthDataStore.reset();
         mApp = RuntimeEnvironment.getApplication();
         server.addUser("sam@example.com", "secret1", "sam");
+    }
+
+    @After
+    public void systemTimeZone() {
+        TimeZone.setDefault(null);
     }
 
     /** Waits for the dialog fragment and clicks one of its buttons. */
@@ -134,6 +142,9 @@ public class SHealthTest extends AppDriver {
 
     @Test
     public void logRecipeAsEaten() throws Exception {
+        // a zone in daylight saving time: Rome in its summer, else Sydney in its summer
+        TimeZone zone = TimeZone.getTimeZone("Europe/Rome");
+        TimeZone.setDefault(zone.inDaylightTime(new Date()) ? zone : TimeZone.getTimeZone("Australia/Sydney"));
         ShadowBuild.setManufacturer("samsung");
         SharedPreferencesUtil.setSHealthDisclaimerShowed(mApp, true);
         RecipesSliderActivity slider = openFreshlyPicked();
@@ -179,6 +190,7 @@ public class SHealthTest extends AppDriver {
         eaten.add(Calendar.DAY_OF_YEAR, -1);
         eaten = new GregorianCalendar(eaten.get(Calendar.YEAR), eaten.get(Calendar.MONTH), eaten.get(Calendar.DAY_OF_MONTH), 19, 30);
         assertEquals(eaten.getTimeInMillis(), (long) intake.getAsLong(HealthConstants.FoodIntake.START_TIME));
+        assertEquals(TimeZone.getDefault().getOffset(eaten.getTimeInMillis()), (long) intake.getAsLong(HealthConstants.FoodIntake.TIME_OFFSET));
 
         // the same recipe again: its food info is reused
         final LogRecipeIntoSHealthActivity again = logAsEaten(slider, R.id.meal_snack_rb, "1");

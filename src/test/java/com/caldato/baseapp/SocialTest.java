@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,16 +31,24 @@ import com.caldato.baseapp.social.activity.LoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Issue "Facebook and Google+": signing in with Facebook or Google+, and sharing a recipe on Facebook.
  */
 public class SocialTest extends AppDriver {
 
+    private static WebView loginPage(LoginActivity login) {
+        return (WebView) ((ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+    }
+
     /** Plays Facebook's login page: LoginActivity's WebViewClient gets the page's redirect. */
     private static void facebookAnswers(String redirect) throws Exception {
         LoginActivity login = next(LoginActivity.class);
-        WebView web = (WebView) ((ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        WebView web = loginPage(login);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
         assertTrue(login.isFinishing());
     }
@@ -175,5 +188,61 @@ public class SocialTest extends AppDriver {
             }
         });
         assertEquals("[Try this one!]", server.facebookFeed("fb-anna").toString());
+    }
+
+    private static void shareOnFacebook(RecipesSliderActivity slider) {
+        slider.findViewById(R.id.share_plate).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnFacebook).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Back in front, the recipe screen tells of no connection, without the Facebook dialog; the user closes the notice. */
+    private static void closeNoConnectionNotice(ActivityController<RecipesSliderActivity> controller) {
+        controller.restart().resume();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("facebookDialog"));
+        DialogFragment notice = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("noConnectionDialog");
+        notice.getView().findViewById(R.id.close_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void facebookShareWithoutNetworkWhileTheRecipeIsHidden() throws Exception {
+        server.addFacebookUser("fb-anna", "Anna Rossi", "anna@example.com");
+        ActivityController<RecipesSliderActivity> controller = RecipeScreenTest.openRecipe("chicken", 0);
+        RecipesSliderActivity slider = controller.get();
+        RecipeScreenTest.showing(RecipeScreenTest.pager(slider), "Lemon Garlic Roast Chicken");
+        ConnectivityManager connectivity = (ConnectivityManager) slider.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+
+        // the login page covers the recipe screen and fails to load: no network
+        shareOnFacebook(slider);
+        LoginActivity login = next(LoginActivity.class);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        network.setActiveNetworkInfo(null);
+        WebView web = loginPage(login);
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no network", "https://m.facebook.com/dialog/oauth");
+        closeNoConnectionNotice(controller);
+
+        // with the network the user signs in and posts, then leaves the screen; the network goes and the post fails
+        network.setActiveNetworkInfo(connected);
+        shareOnFacebook(slider);
+        facebookAnswers("fbconnect://success#access_token=fb-anna&expires_in=3600");
+        final View dialog = ((DialogFragment) slider.getSupportFragmentManager().findFragmentByTag("facebookDialog")).getView();
+        waitUntil("the Facebook user", new Condition() {
+            @Override
+            public boolean holds() {
+                return "Share as Anna Rossi".equals(((TextView) dialog.findViewById(R.id.tvShareAs)).getText().toString());
+            }
+        });
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        dialog.findViewById(R.id.btnFbShare).performClick();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        network.setActiveNetworkInfo(null);
+        server.reset(); // Facebook takes no post
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        closeNoConnectionNotice(controller);
     }
 }

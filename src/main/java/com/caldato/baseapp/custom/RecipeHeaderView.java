@@ -149,7 +149,7 @@ public class RecipeHeaderView extends RelativeLayout {
                     public Bitmap process(Bitmap bitmap) {
                         int width = Math.min(bitmap.getWidth(), bitmap.getHeight());
                         int height = Math.min(bitmap.getWidth(), bitmap.getHeight());
-                        return Bitmap.createScaledBitmap(bitmap, width, height, false);
+                        return Bitmap.createBitmap(bitmap, (bitmap.getWidth() - width) / 2, (bitmap.getHeight() - height) / 2, width, height);
                     }
                 })
                 .build();
@@ -188,8 +188,13 @@ public class RecipeHeaderView extends RelativeLayout {
         mIngredientsBtn.setText(String.valueOf(count) + " " + getContext().getString(R.string.ing_btn_txt));
         String calories = DecimalUtil.getSignificantValue(mRecipe.getCaloriesPerServing());
         mNutritionBtn.setText(calories + " " + getContext().getString(R.string.cal_btn_txt));
+        // a new recipe shows its ingredients
+        mIngredientsBtn.setChecked(true);
+        mNutritionBtn.setChecked(false);
+        mNutritionBtn.setShadowLayer(0f, 0, 0, 0);
 
         // Load small icon
+        mSourceTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         ImageLoader.getInstance().loadImage(mRecipe.getSourceImage(), iconLoadingListener);
 
         // Load big image
@@ -200,7 +205,7 @@ public class RecipeHeaderView extends RelativeLayout {
     private final SimpleImageLoadingListener iconLoadingListener = new SimpleImageLoadingListener() {
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-            if (null != loadedImage) {
+            if (null != loadedImage && imageUri.equals(mRecipe.getSourceImage())) {
                 int width = Math.min(loadedImage.getWidth(), MAX_ICON_WIDTH_HEIGHT);
                 int height = Math.min(loadedImage.getHeight(), MAX_ICON_WIDTH_HEIGHT);
                 loadedImage = Bitmap.createScaledBitmap(loadedImage, width, height, false);

@@ -239,8 +239,7 @@ public class RecipeViewTablet extends RelativeLayout {
                     @Override
                     public Bitmap process(Bitmap bmp) {
                         int min = Math.min(bmp.getWidth(), bmp.getHeight());
-                        int max = Math.min(bmp.getWidth(), bmp.getHeight());
-                        return Bitmap.createScaledBitmap(bmp, min, max, false);
+                        return Bitmap.createBitmap(bmp, (bmp.getWidth() - min) / 2, (bmp.getHeight() - min) / 2, min, min);
                     }
                 })
                 .build();
@@ -286,6 +285,7 @@ public class RecipeViewTablet extends RelativeLayout {
         mNutritionRadioBtn.setText(str + " " + getContext().getString(R.string.cal_btn_txt));
 
         // download "Source" icon
+        mSourceTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         ImageLoader.getInstance().loadImage(mRecipe.getSourceImage(), iconLoadingListener);
 
         // download recipe image
@@ -295,6 +295,7 @@ public class RecipeViewTablet extends RelativeLayout {
                 .displayImage(mRecipe.getImage(), mRecipeImageView, mDisplayImageOptions,
                         imageLoadingListener);
 
+        mIngredientsRadioBtn.setChecked(true);
         mExpandableListView.setAdapter(mIngredientsAdapter);
     }
 
@@ -330,7 +331,7 @@ public class RecipeViewTablet extends RelativeLayout {
             new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    if (loadedImage != null) {
+                    if (loadedImage != null && imageUri.equals(mRecipe.getSourceImage())) {
                         int width = Math.min(loadedImage.getWidth(), MAX_ICON_WIDTH_HEIGHT);
                         int height = Math.min(loadedImage.getHeight(), MAX_ICON_WIDTH_HEIGHT);
 

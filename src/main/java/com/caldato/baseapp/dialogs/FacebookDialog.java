@@ -128,7 +128,8 @@ public class FacebookDialog extends ShareDialog {
               Toast.makeText(FacebookDialog.this.getActivity(), getResources().getString(R.string.facebook_error), Toast.LENGTH_SHORT).show();
             } else {
               NoConnectionDialog noConnectionDialog = new NoConnectionDialog();
-              noConnectionDialog.show(FacebookDialog.this.getActivity().getSupportFragmentManager(), "noConnectionDialog");
+              FacebookDialog.this.getActivity().getSupportFragmentManager().beginTransaction()
+                  .add(noConnectionDialog, "noConnectionDialog").commitAllowingStateLoss();
             }
           } else {
             showOKResult();

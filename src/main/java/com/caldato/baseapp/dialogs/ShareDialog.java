@@ -22,6 +22,7 @@ public abstract class ShareDialog extends RequestDialog {
 	public static final String ARG_RECIPE = "ARG_RECIPE";
 	protected RecipeModel _recipeModel;
 	private AsyncTask<Social, Void, Object[]> _userInfoDownloadTask;
+	private SocialLoginListener _loginListener;
 
 	protected RecipeModel getRecipe(){
 		return this._recipeModel;
@@ -48,10 +49,13 @@ public abstract class ShareDialog extends RequestDialog {
 				getSocial().login(getActivity());
 			} catch (Exception e) {		
 				e.printStackTrace();
+				dismissAllowingStateLoss();
+				Toast.makeText(getActivity(), getResources().getString(R.string.sign_in_error), Toast.LENGTH_SHORT).show();
+				return;
 			}
 			
 			// add Social's login listener
-			getSocial().addLoginListener(new SocialLoginListener() {
+			getSocial().addLoginListener(_loginListener = new SocialLoginListener() {
 				@Override
 				public void userLoggedIn() {
 					getSocial().removeLoginListener(this);
@@ -67,7 +71,8 @@ public abstract class ShareDialog extends RequestDialog {
 						Toast.makeText(getActivity(), getResources().getString(R.string.sign_in_error), Toast.LENGTH_SHORT).show();
 					} else {
 						NoConnectionDialog dialog = new NoConnectionDialog();
-						dialog.show(getActivity().getSupportFragmentManager(), "noConnectionDialog");
+						getActivity().getSupportFragmentManager().beginTransaction()
+								.add(dialog, "noConnectionDialog").commitAllowingStateLoss();
 					}
 				}
 				
@@ -134,6 +139,8 @@ public abstract class ShareDialog extends RequestDialog {
 	public void onDismiss(DialogInterface dialog) {
 		if (_userInfoDownloadTask != null)
 			_userInfoDownloadTask.cancel(true);
+		if (_loginListener != null)
+			getSocial().removeLoginListener(_loginListener);
 		super.onDismiss(dialog);
 	}
 }

@@ -99,6 +99,9 @@ public class LogRecipeIntoSHealthActivity extends BaseFragmentActivity
 
     @Override
     public void onDestroy() {
+        if (mCloseTimer != null) {
+            mCloseTimer.cancel();
+        }
         mShealthDataStore.disconnectService();
         super.onDestroy();
     }

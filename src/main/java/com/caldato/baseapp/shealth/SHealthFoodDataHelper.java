@@ -142,7 +142,7 @@ public class SHealthFoodDataHelper {
         data.putString(HealthConstants.FoodIntake.UNIT, GRAMS);
         data.putInt(HealthConstants.FoodIntake.MEAL_TYPE, mealType);
         data.putLong(HealthConstants.FoodIntake.START_TIME, ingestionDateTime);
-        data.putLong(HealthConstants.FoodIntake.TIME_OFFSET, TimeZone.getDefault().getRawOffset());
+        data.putLong(HealthConstants.FoodIntake.TIME_OFFSET, TimeZone.getDefault().getOffset(ingestionDateTime));
 
 
         HealthDeviceManager deviceMgr = new HealthDeviceManager(mStore);

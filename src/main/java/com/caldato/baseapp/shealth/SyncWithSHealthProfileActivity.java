@@ -27,6 +27,7 @@ import com.samsung.android.sdk.healthdata.HealthUserProfile;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -155,8 +156,8 @@ public class SyncWithSHealthProfileActivity extends BaseFragmentActivity impleme
     @Nullable
     private String convertBirthDate(String birthDate) {
         if (!TextUtils.isEmpty(birthDate)) {
-            SimpleDateFormat sourceFormatter = new SimpleDateFormat("yyyyMMdd");
-            SimpleDateFormat destFormatter = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat sourceFormatter = new SimpleDateFormat("yyyyMMdd", Locale.US);
+            SimpleDateFormat destFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             try {
                 return destFormatter.format(sourceFormatter.parse(birthDate));
             } catch (ParseException e) {

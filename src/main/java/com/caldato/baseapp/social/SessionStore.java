@@ -34,7 +34,7 @@ public class SessionStore {
 	 *            a user data in bundle
 	 * @return true if success and false if not
 	 */
-	public static boolean save(Social session, Context context, Intent user) throws Exception {
+	public static synchronized boolean save(Social session, Context context, Intent user) throws Exception {
 		boolean result = false;
 		if (user.hasExtra(Social.TOKEN)) {
 			session.setAccessToken(user.getExtras().getString(Social.TOKEN));

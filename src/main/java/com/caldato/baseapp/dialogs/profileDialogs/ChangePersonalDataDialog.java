@@ -102,8 +102,8 @@ public class ChangePersonalDataDialog extends RequestDialog implements HTTPServi
 
     @Override
     public void onResponse(HTTPServiceProxy sender, Object response) {
-        dismissAllowingStateLoss();
         if (response instanceof Profile) {
+            dismissAllowingStateLoss();
             AppContext.getInstance().setProfile((Profile) response);
         } else {
             onError(sender, response);

@@ -79,8 +79,8 @@ public class ChangeUserNameDialog extends RequestDialog implements HTTPServicePr
 
     @Override
     public void onResponse(HTTPServiceProxy sender, Object response) {
-        dismissAllowingStateLoss();
         if (response instanceof Profile) {
+            dismissAllowingStateLoss();
             AppContext.getInstance().setProfile((Profile) response);
         } else {
             onError(sender, response);
