@@ -116,10 +116,11 @@ public class HTTPAsyncTask extends MyAsyncTask<Object[]> {
 	}
 
 	private Object[] doPost() throws IOException {
-		if (postData == null && url.indexOf('?') >= 0) {
+		int query = url.indexOf('?');
+		if (postData == null && query >= 0) {
 			// the parameters (passwords, tokens) go in the form body, not in the URL that logs record
-			postData = url.substring(url.indexOf('?') + 1);
-			url = url.substring(0, url.indexOf('?'));
+			postData = url.substring(query + 1);
+			url = url.substring(0, query);
 		}
 		HttpPost httppost = new HttpPost(url);
 
