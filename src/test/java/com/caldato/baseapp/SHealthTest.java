@@ -41,7 +41,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue "Samsung S Health": profile sync, logging a recipe as eaten, and the package-information receiver.
+ * Samsung S Health: profile sync, logging a recipe as eaten, and the package-information receiver.
  */
 public class SHealthTest extends AppDriver {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Issue "Facebook and Google+": signing in with Facebook or Google+, and sharing a recipe on Facebook.
+ * Facebook and Google+: signing in with Facebook or Google+, and sharing a recipe on Facebook.
  */
 public class SocialTest extends AppDriver {
 
