@@ -112,14 +112,14 @@ public class RecipesActivity extends BaseFragmentActivity implements SearchBar.S
 		});
 
 		TextView textView = (TextView) addRecipeItem.findViewById(R.id.tvAddRecipe);
-		int textViewsPeriodFirstOccurenceIndex = textView.getText().toString()
+		int suggestionsStartIndex = textView.getText().toString()
 				.indexOf(getResources().getString(R.string.suggestions));
-		int textViewsPeriodLastOccurenceIndex = textViewsPeriodFirstOccurenceIndex
+		int suggestionsEndIndex = suggestionsStartIndex
 				+ getResources().getString(R.string.suggestions).length();
 
 		SpannableString textViewSpannableString = new SpannableString(textView.getText());
 		textViewSpannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green)),
-				textViewsPeriodFirstOccurenceIndex, textViewsPeriodLastOccurenceIndex, 0);
+				suggestionsStartIndex, suggestionsEndIndex, 0);
 
 		textView.setText(textViewSpannableString);
 		
@@ -208,7 +208,7 @@ public class RecipesActivity extends BaseFragmentActivity implements SearchBar.S
 		i.putExtra("ARG_SEARCH_MODEL_ID", _searchModelID);
 		startActivity(i);
 
-		GoogleAnalyticsHelper.sendEvent("AndroidApp", "recipe_screen","recipe_clicked",(long) 0);
+		GoogleAnalyticsHelper.sendEvent("AndroidApp", "recipe_screen","recipe_clicked",0L);
 
 	}
 

@@ -122,9 +122,9 @@ public class RecipesSliderActivity extends BaseFragmentActivity implements Searc
             mTryAlsoView.setAdapter(mTryAlsoAdapter);
             mTryAlsoView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     if (view instanceof GalleryRecipeItem)
-                        mRecipePager.setCurrentItem(i, false);
+                        mRecipePager.setCurrentItem(position, false);
                 }
             });
         }
@@ -405,7 +405,7 @@ public class RecipesSliderActivity extends BaseFragmentActivity implements Searc
     // RecipeViewListener functions ----------------------------------------------------------------
 
     protected View getPageView(RecipeModel recipeModel, int position) {
-        View sv = null;
+        View pageView = null;
         if (DisplayUtil.isTabletDevice(this)) {
             RecipeViewTablet rt = new RecipeViewTablet(this);
             rt.setRecipeViewListener(this);
@@ -413,14 +413,14 @@ public class RecipesSliderActivity extends BaseFragmentActivity implements Searc
             rt.setShareRecipeListener(this);
             rt.setRecipeNavigation(position > 0, position < mRecipesAdapter.getCount() - 1);
             rt.setRecipe(recipeModel);
-            sv = rt;
+            pageView = rt;
         } else {
             RecipeView rv = new RecipeView(this);
             rv.setListener(this);
             rv.setRecipe(recipeModel);
-            sv = rv;
+            pageView = rv;
         }
-        return sv;
+        return pageView;
     }
 
     @Override
@@ -478,7 +478,7 @@ public class RecipesSliderActivity extends BaseFragmentActivity implements Searc
                 new RemoveFromBookmarksRequest(recipeModel.getUri(), AppContext.getInstance().getToken());
         removeFromBookmarksRequest.setTaskListener(new HTTPServiceProxyListener() {
             @Override
-            public void onStartService(HTTPServiceProxy sender, boolean notCanceledBefore) {
+            public void onStartService(HTTPServiceProxy sender, boolean firstStart) {
 
             }
 
@@ -518,7 +518,7 @@ public class RecipesSliderActivity extends BaseFragmentActivity implements Searc
                 new AddToBookmarksRequest(recipeModel.getUri(), AppContext.getInstance().getToken());
         addToBookmarksRequest.setTaskListener(new HTTPServiceProxyListener() {
             @Override
-            public void onStartService(HTTPServiceProxy sender, boolean notCanceledBefore) {
+            public void onStartService(HTTPServiceProxy sender, boolean firstStart) {
 
             }
 

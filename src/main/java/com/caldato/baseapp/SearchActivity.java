@@ -146,9 +146,9 @@ public class SearchActivity extends BaseFragmentActivity implements SearchReques
 
         removeMyRecipesSearch();
 
-        SearchModel temp = new SearchModel(System.currentTimeMillis(), query, allSelectedFilters);
+        SearchModel search = new SearchModel(System.currentTimeMillis(), query, allSelectedFilters);
 
-        SearchModel searchModel = DBUtil.executeDBRequest(new TableSearches.GetSearchesByTextAndRefines(temp));
+        SearchModel searchModel = DBUtil.executeDBRequest(new TableSearches.GetSearchesByTextAndRefines(search));
 
         if (searchModel != null) {
             PageModel pageModel = DBUtil.executeDBRequest(new TablePages.GetPageBySearchAndPageNumber(searchModel, 1L));
@@ -192,7 +192,7 @@ public class SearchActivity extends BaseFragmentActivity implements SearchReques
 		if(allergiesFilter.length() > 0)
 			allergiesFilter.deleteCharAt(allergiesFilter.length() - 1);//remove "," at the end
 		
-		GoogleAnalyticsHelper.sendEvent("AndroidApp","search", searchString+" diet_filter="+dietFilter+" calories_filter="+calFilter+" ingredients_filter="+ingredientsFilter+" allergies_filter="+allergiesFilter,(long) 0);
+		GoogleAnalyticsHelper.sendEvent("AndroidApp","search", searchString+" diet_filter="+dietFilter+" calories_filter="+calFilter+" ingredients_filter="+ingredientsFilter+" allergies_filter="+allergiesFilter,0L);
 	}
 
     /*
@@ -285,23 +285,23 @@ public class SearchActivity extends BaseFragmentActivity implements SearchReques
                 }
             }
 
-            showErrorActivityWIthSuggestion(suggest);
+            showErrorActivityWithSuggestion(suggest);
         }
     }
 
     @Override
     public void onError(HTTPServiceProxy sender, Object error) {
 
-        showErrorActivityWIthSuggestion(null);
+        showErrorActivityWithSuggestion(null);
     }
 
     @Override
     public void onSystemError(HTTPServiceProxy sender, Exception ex) {
 
-        showErrorActivityWIthSuggestion(null);
+        showErrorActivityWithSuggestion(null);
     }
 
-    private void showErrorActivityWIthSuggestion(String suggestion) {
+    private void showErrorActivityWithSuggestion(String suggestion) {
 
         Intent intent = new Intent(this, ErrorActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

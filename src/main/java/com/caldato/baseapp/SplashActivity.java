@@ -53,7 +53,7 @@ public class SplashActivity extends BaseFragmentActivity implements SearchReques
 	}
 
 	@Override
-	public void searchResult(SearchModel result, PageModel query)
+	public void searchResult(SearchModel searchModel, PageModel pageModel)
 	{
 		if (AppContext.getInstance().isUserLoggedIn())
 		{
@@ -100,7 +100,7 @@ public class SplashActivity extends BaseFragmentActivity implements SearchReques
 		
 
 		if (SHealthUtils.isSHealthEnabledAndAvailable() && SharedPreferencesUtil.isUserAllowedSHealthSync(this)
-				&& (SharedPreferencesUtil.getLastSynTimecWithSHealthProfile(this) + TimeUnit.DAYS.toMillis(7)) < System.currentTimeMillis())
+				&& (SharedPreferencesUtil.getLastSyncTimeWithSHealthProfile(this) + TimeUnit.DAYS.toMillis(7)) < System.currentTimeMillis())
 		{
 			finish();
 			SHealthUtils.showSyncWithSHealthProfile(this);
@@ -113,7 +113,7 @@ public class SplashActivity extends BaseFragmentActivity implements SearchReques
 	}
 
 	@Override
-	public void onProfileRequestFailure(Object object)
+	public void onProfileRequestFailure(Object error)
 	{
 		gotoHomeScreen();		
 	}
