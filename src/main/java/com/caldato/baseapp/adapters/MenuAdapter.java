@@ -51,16 +51,16 @@ public class MenuAdapter extends BaseExpandableListAdapter
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
 			View convertView, ViewGroup parent)
 	{
-		View cp = convertView; 
+		View view = convertView; 
 		
-		if (cp == null) 
+		if (view == null) 
 		{
-			cp = _inflater.inflate(R.layout.menu_item, null);
+			view = _inflater.inflate(R.layout.menu_item, null);
 		}
 		
 		final MenuItem item = getChild(groupPosition, childPosition);
 
-		TextView textView = (TextView) cp.findViewById(R.id.menuTextView);
+		TextView textView = (TextView) view.findViewById(R.id.menuTextView);
 		textView.setText(item.getTitle());
 		textView.setCompoundDrawablesWithIntrinsicBounds(item.getImageDrawable(), 0, 0, 0);
 		textView.setPadding(item.getImageDrawable() == 0 ? textView.getPaddingRight() : 0, 
@@ -68,7 +68,7 @@ public class MenuAdapter extends BaseExpandableListAdapter
 						textView.getPaddingRight(), 
 						textView.getPaddingBottom());
 		
-		cp.setOnClickListener(new View.OnClickListener()
+		view.setOnClickListener(new View.OnClickListener()
 		{	
 			@Override
 			public void onClick(View v)
@@ -79,7 +79,7 @@ public class MenuAdapter extends BaseExpandableListAdapter
 				}
 			}
 		});
-		return cp;
+		return view;
 	}
 
 	@Override
@@ -110,11 +110,11 @@ public class MenuAdapter extends BaseExpandableListAdapter
 	@Override
 	public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, final ViewGroup parent)
 	{
-		View cp = convertView; 
+		View view = convertView; 
 		
-		if (cp == null) 
+		if (view == null) 
 		{
-			cp = _inflater.inflate(R.layout.menu_item, null);
+			view = _inflater.inflate(R.layout.menu_item, null);
 		}
 		
 		final MenuItem item = getGroup(groupPosition);
@@ -125,7 +125,7 @@ public class MenuAdapter extends BaseExpandableListAdapter
 			drawableId = isExpanded ? R.drawable.arrow_down : R.drawable.arrow_right;
 		}
 		
-		TextView textView = (TextView) cp.findViewById(R.id.menuTextView);
+		TextView textView = (TextView) view.findViewById(R.id.menuTextView);
 		textView.setText(item.getTitle());
 		textView.setCompoundDrawablesWithIntrinsicBounds(item.getImageDrawable(), 0, drawableId, 0);
 		textView.setPadding(item.getImageDrawable() == 0 ? textView.getPaddingRight() : 0, 
@@ -133,7 +133,7 @@ public class MenuAdapter extends BaseExpandableListAdapter
 						textView.getPaddingRight(), 
 						textView.getPaddingBottom());
 		
-		cp.setOnClickListener(new View.OnClickListener()
+		view.setOnClickListener(new View.OnClickListener()
 		{	
 			@Override
 			public void onClick(View v)
@@ -152,7 +152,7 @@ public class MenuAdapter extends BaseExpandableListAdapter
 				}
 			}
 		});
-		return cp;
+		return view;
 	}
 
 	@Override

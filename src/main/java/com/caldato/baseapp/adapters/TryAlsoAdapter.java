@@ -26,8 +26,8 @@ public class TryAlsoAdapter extends BaseAdapter {
     private boolean mEnableCollapses = false;
     private boolean mCanLoadMore = true;
 
-    public TryAlsoAdapter(Context application) {
-        mContext = application;
+    public TryAlsoAdapter(Context context) {
+        mContext = context;
         mLayoutInflater = LayoutInflater.from(mContext);
     }
 

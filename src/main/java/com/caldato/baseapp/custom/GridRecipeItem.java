@@ -54,12 +54,12 @@ public class GridRecipeItem extends GalleryRecipeItem {
                     ingString.length(), 0);
             _ingredients.setText(ingString);
             
-            String str = DecimalUtil.getSignificantValue(recipeModel.getCaloriesPerServing());
+            String calories = DecimalUtil.getSignificantValue(recipeModel.getCaloriesPerServing());
             
-            SpannableStringBuilder calString = new SpannableStringBuilder(str + " " + getContext().getString(R.string.cal_btn2_txt));
+            SpannableStringBuilder calString = new SpannableStringBuilder(calories + " " + getContext().getString(R.string.cal_btn2_txt));
 
-            calString.setSpan(new TextAppearanceSpan(getContext(), R.style.recipe_value_font), 0, str.length(), 0);
-            calString.setSpan(new TextAppearanceSpan(getContext(), R.style.recipe_title_font), str.length(),
+            calString.setSpan(new TextAppearanceSpan(getContext(), R.style.recipe_value_font), 0, calories.length(), 0);
+            calString.setSpan(new TextAppearanceSpan(getContext(), R.style.recipe_title_font), calories.length(),
                     calString.length(), 0);
             _calories.setText(calString);
         }

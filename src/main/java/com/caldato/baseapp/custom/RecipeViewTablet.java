@@ -89,12 +89,12 @@ public class RecipeViewTablet extends RelativeLayout {
         mAdapterTabRadioGroup = (RadioGroup) findViewById(R.id.adapter_tabs);
         mAdapterTabRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.btn_recipeIngredients) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.btn_recipeIngredients) {
                     mIngredientsRadioBtn.setShadowLayer(1, 0, -1, getResources().getColor(R.color.grey_dark));
                     mNutritionRadioBtn.setShadowLayer(0, 0, 0, 0);
                     mExpandableListView.setAdapter(mIngredientsAdapter);
-                } else if (i == R.id.btn_recipeCalories) {
+                } else if (checkedId == R.id.btn_recipeCalories) {
                     mIngredientsRadioBtn.setShadowLayer(0, 0, 0, 0);
                     mNutritionRadioBtn.setShadowLayer(1, 0, -1, getResources().getColor(R.color.grey_dark));
                     mExpandableListView.setAdapter(mNutrientsAdapter);
@@ -110,8 +110,8 @@ public class RecipeViewTablet extends RelativeLayout {
             }
         });
 
-        View saveReceipe = findViewById(R.id.save_remove_plate);
-        saveReceipe.setOnClickListener(new OnClickListener() {
+        View saveRemoveBtn = findViewById(R.id.save_remove_plate);
+        saveRemoveBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 onAddRemoveBookmark(mRecipe);
@@ -281,8 +281,8 @@ public class RecipeViewTablet extends RelativeLayout {
         int count = mRecipe.getIngredientLines().size();
         mIngredientsRadioBtn.setText(String.valueOf(count) + " " + getContext().getString(R.string.ing_btn_txt));
 
-        String str =  DecimalUtil.getSignificantValue(mRecipe.getCaloriesPerServing());
-        mNutritionRadioBtn.setText(str + " " + getContext().getString(R.string.cal_btn_txt));
+        String calories =  DecimalUtil.getSignificantValue(mRecipe.getCaloriesPerServing());
+        mNutritionRadioBtn.setText(calories + " " + getContext().getString(R.string.cal_btn_txt));
 
         // download "Source" icon
         mSourceTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

@@ -335,8 +335,8 @@ public class SearchBar extends LinearLayout implements AppContext.FiltersListene
     }
     private void loadHistoryItems()
     {
-        List<SearchModel> search = DBUtil.executeDBRequest(new TableSearches.GetSearches(TableSearches.getSearchesLimit()));
-        _suggestAdapter.setAndNotify(search, SuggestAdapter.SuggestionMode.HISTORY);
+        List<SearchModel> searches = DBUtil.executeDBRequest(new TableSearches.GetSearches(TableSearches.getSearchesLimit()));
+        _suggestAdapter.setAndNotify(searches, SuggestAdapter.SuggestionMode.HISTORY);
     }
     private void showSuggestions(List<SearchModel> suggestions)
     {

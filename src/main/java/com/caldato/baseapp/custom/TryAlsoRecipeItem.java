@@ -53,10 +53,10 @@ public class TryAlsoRecipeItem extends GalleryRecipeItem {
             ingString.setSpan(new TextAppearanceSpan(getContext(), R.style.recipe_title_font), count.length(), ingString.length(), 0);
             _ingredients.setText(ingString);
 
-            String str = DecimalUtil.getSignificantValue(recipeModel.getCaloriesPerServing());
-            SpannableStringBuilder calString = new SpannableStringBuilder(str + " " + getContext().getString(R.string.cal_btn2_txt));
-            calString.setSpan(new TextAppearanceSpan(getContext(), R.style.recipe_value_font), 0, str.length(), 0);
-            calString.setSpan(new TextAppearanceSpan(getContext(), R.style.recipe_title_font), str.length(), calString.length(), 0);
+            String calories = DecimalUtil.getSignificantValue(recipeModel.getCaloriesPerServing());
+            SpannableStringBuilder calString = new SpannableStringBuilder(calories + " " + getContext().getString(R.string.cal_btn2_txt));
+            calString.setSpan(new TextAppearanceSpan(getContext(), R.style.recipe_value_font), 0, calories.length(), 0);
+            calString.setSpan(new TextAppearanceSpan(getContext(), R.style.recipe_title_font), calories.length(), calString.length(), 0);
             _calories.setText(calString);
         }
     }
