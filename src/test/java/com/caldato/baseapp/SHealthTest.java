@@ -105,7 +105,7 @@ public class SHealthTest extends AppDriver {
         signIn("sam@example.com", "secret1");
         ShadowBuild.setManufacturer("samsung");
         SharedPreferencesUtil.setUserAllowedSHealthSync(mApp, true);
-        SharedPreferencesUtil.setLastSynTimecWithSHealthProfile(mApp, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8));
+        SharedPreferencesUtil.setLastSyncTimeWithSHealthProfile(mApp, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8));
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         // S Health has not given the permission yet: the app asks for it

@@ -170,7 +170,7 @@ public class SyncWithSHealthProfileActivity extends BaseFragmentActivity impleme
     @Override
     public void onUpdateProfileSuccess(Profile profile) {
         AppContext.getInstance().setProfile(profile);
-        SharedPreferencesUtil.setLastSynTimecWithSHealthProfile(this, System.currentTimeMillis());
+        SharedPreferencesUtil.setLastSyncTimeWithSHealthProfile(this, System.currentTimeMillis());
         gotoHomeScreen();
     }
 

@@ -16,15 +16,15 @@ public class DBUtil {
         DBHelper helper = new DBHelper(context);
 
         // Opening the database once lets the helper create or upgrade it
-        SQLiteDatabase read = null;
+        SQLiteDatabase database = null;
         try {
-            read = helper.getWritableDatabase();
-            if (read != null)
-                read.close();
+            database = helper.getWritableDatabase();
+            if (database != null)
+                database.close();
         } catch (SQLiteException ex) {
-            read = helper.getReadableDatabase();
-            if (read != null)
-                read.close();
+            database = helper.getReadableDatabase();
+            if (database != null)
+                database.close();
         }
 
         db = new SQLiteDatabaseWrapper();

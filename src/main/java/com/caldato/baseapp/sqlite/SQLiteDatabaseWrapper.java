@@ -40,14 +40,14 @@ final class SQLiteDatabaseWrapper {
 
     public Cursor rawQuery(String sql, String[] objects) {
 
-        Cursor lastInsertRowID = null;
+        Cursor cursor = null;
 
         try {
-            lastInsertRowID = db.rawQuery(sql, objects);
+            cursor = db.rawQuery(sql, objects);
         } catch (Exception ex) {
         }
 
-        return lastInsertRowID;
+        return cursor;
     }
 
     public void beginTransaction() {

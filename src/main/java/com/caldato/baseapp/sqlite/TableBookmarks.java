@@ -54,7 +54,7 @@ public class TableBookmarks {
 
             while (!cursor.isAfterLast()) {
                 int count = cursor.getInt(cursor.getColumnIndex("count"));
-                inBookmarks = count == 0 ? false : true;
+                inBookmarks = count != 0;
                 break;
             }
             cursor.close();

@@ -38,8 +38,8 @@ public class TableSearches {
 		return searchesLimit;
 	}
 
-	public static void setSearchesLimit(int conf) {
-		TableSearches.searchesLimit = conf;
+	public static void setSearchesLimit(int limit) {
+		TableSearches.searchesLimit = limit;
 	}
 	
 	public static class RemoveSearchesByText extends DBUtil.DBRequest<Void> {

@@ -19,7 +19,7 @@ public class DisplayUtil {
 		return ctx.getResources().getBoolean(R.bool.isSmallestWidth600);
 	}
 	
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	private static Point getScreenSizeV13Support(Context ctx) {
 		WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();	

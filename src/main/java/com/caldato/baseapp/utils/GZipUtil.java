@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.util.zip.GZIPInputStream;
@@ -18,13 +17,13 @@ public class GZipUtil {
     }
 
     public static byte[] zip(String text) {
-        OutputStream baos = new ByteArrayOutputStream();
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             GZIPOutputStream gos = new GZIPOutputStream(baos);
             byte[] data = text.getBytes();
             gos.write(data);
             gos.close();
-            return ((ByteArrayOutputStream) baos).toByteArray();
+            return baos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

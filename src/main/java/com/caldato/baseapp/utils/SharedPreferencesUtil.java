@@ -26,11 +26,11 @@ public class SharedPreferencesUtil {
 	/**
 	 * @return epoch ms of the last sync with the S Health profile, 0 if never
 	 */
-	public static long getLastSynTimecWithSHealthProfile(Context context) {
+	public static long getLastSyncTimeWithSHealthProfile(Context context) {
 		return getPreferences(context).getLong(KEY_LAST_SYNC_TIME_WITH_SHEALTH_PROFILE, 0L);
 	}
 
-	public static void setLastSynTimecWithSHealthProfile(Context context, long time) {
+	public static void setLastSyncTimeWithSHealthProfile(Context context, long time) {
 		getPreferences(context).edit().putLong(KEY_LAST_SYNC_TIME_WITH_SHEALTH_PROFILE, time).commit();
 	}
 

@@ -28,8 +28,7 @@ public class FreshPicksRequest extends BaseHTTPRequest {
 
     @Override
     protected String paramsAddon() {
-        String addon = super.paramsAddon();
-        return addon;
+        return super.paramsAddon();
     }
 
     @Override
@@ -38,10 +37,9 @@ public class FreshPicksRequest extends BaseHTTPRequest {
     }
 
     @Override
-    protected Object parseResponse(String s) {
-        Object o = s;
+    protected Object parseResponse(String response) {
         try {
-            JSONArray ja = new JSONArray(s).getJSONObject(0).getJSONArray("items");
+            JSONArray ja = new JSONArray(response).getJSONObject(0).getJSONArray("items");
             List<RecipeModel> recipes = new ArrayList<RecipeModel>();
             for (int i = 0; i < ja.length(); i++) {
                 JSONObject jo = ja.getJSONObject(i);
@@ -66,7 +64,7 @@ public class FreshPicksRequest extends BaseHTTPRequest {
             if (DBUtil.inTransaction())
                 DBUtil.endTransaction();
         }
-        return o;
+        return response;
     }
 
 }

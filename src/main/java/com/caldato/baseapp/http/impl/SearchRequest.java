@@ -1,10 +1,6 @@
 package com.caldato.baseapp.http.impl;
 
-import android.text.TextUtils;
-
-import com.caldato.baseapp.App;
 import com.caldato.baseapp.AppContext;
-import com.caldato.baseapp.R;
 import com.caldato.baseapp.http.HTTPAsyncTask;
 import com.caldato.baseapp.refine.RefineItem;
 import com.caldato.baseapp.sqlite.DBUtil;
@@ -40,8 +36,8 @@ public class SearchRequest extends BaseHTTPRequest {
 
     @Override
     protected Object[] getParams() {
-        PageModel tmp = new PageModel(searchId, page);
-        return new Object[]{String.valueOf(tmp.getFrom()), String.valueOf(tmp.getTo()), query};
+        PageModel pageModel = new PageModel(searchId, page);
+        return new Object[]{String.valueOf(pageModel.getFrom()), String.valueOf(pageModel.getTo()), query};
     }
 
     @Override
@@ -54,10 +50,6 @@ public class SearchRequest extends BaseHTTPRequest {
         StringBuilder sb = new StringBuilder();
         for (RefineItem item : allSelectedFilters) {
             sb.append("&").append(item.getKey()).append("=").append(encodeParam(item.getValue()));
-        }
-        boolean isMyRecipesQuery = App.getInstance().getResources().getString(R.string.search_my_recipes_query).equals(query);
-        if (isMyRecipesQuery && isMyRecipesQuery && !TextUtils.isEmpty(sb)) {
-
         }
         if (token != null) {
             sb.append("&token=").append(encodeParam(token));

@@ -31,8 +31,8 @@ public class SearchSharedRequest extends BaseHTTPRequest {
     }
 
     private static String formatSearchUrl(long page, long searchId, String query, String token) {
-        PageModel tmp = new PageModel(searchId, page);
-        String url = "https://www.caldato.com/shared/" + query.replace("edamam-search://", "") + "/" + tmp.getFrom() + "/" + tmp.getTo();
+        PageModel pageModel = new PageModel(searchId, page);
+        String url = "https://www.caldato.com/shared/" + query.replace("edamam-search://", "") + "/" + pageModel.getFrom() + "/" + pageModel.getTo();
         if (!TextUtils.isEmpty(token)) {
             url += "?override&token=" + encodeParam(token);
         }

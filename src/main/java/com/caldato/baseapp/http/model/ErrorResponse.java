@@ -98,10 +98,10 @@ public class ErrorResponse {
         return null;
     }
 
-    private static String getStringResourceByName(String aString) {
+    private static String getStringResourceByName(String name) {
         String packageName = App.getInstance().getPackageName();
 
-        int resId = App.getInstance().getResources().getIdentifier(aString.replace('-', '_'), "string", packageName);
+        int resId = App.getInstance().getResources().getIdentifier(name.replace('-', '_'), "string", packageName);
 
         if (resId == 0)  {
             return null;
