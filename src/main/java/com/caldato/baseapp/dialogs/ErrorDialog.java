@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.caldato.baseapp.R;
+import com.caldato.baseapp.SignInActivity;
 import com.caldato.baseapp.SignUpActivity;
 import com.caldato.baseapp.utils.DisplayUtil;
 import com.caldato.baseapp.utils.FontUtil;
@@ -69,8 +70,8 @@ public class ErrorDialog extends PopupDialog {
       }
     });
 
-    TextView title = (TextView) dialogView.findViewById(R.id.message_title);
-    title.setTypeface(FontUtil.getGeorgia());
+    TextView titleView = (TextView) dialogView.findViewById(R.id.message_title);
+    titleView.setTypeface(FontUtil.getGeorgia());
 
     return dialogView;
   }
@@ -106,7 +107,7 @@ public class ErrorDialog extends PopupDialog {
               try {
                 Intent intent = new Intent(getActivity(), SignUpActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                getActivity().startActivityForResult(intent, 123);
+                getActivity().startActivityForResult(intent, SignInActivity.CODE_SIGN_IN_STATUS);
                 dismiss();
               } catch (Exception e) {}
             }

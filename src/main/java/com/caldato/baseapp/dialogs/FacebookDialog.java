@@ -49,7 +49,7 @@ public class FacebookDialog extends ShareDialog {
 
     Bundle arguments = getArguments();
     if (arguments != null) {
-      _recipeModel = (RecipeModel) arguments.getParcelable("ARG_RECIPE");
+      _recipeModel = arguments.getParcelable("ARG_RECIPE");
     }
   }
 
@@ -62,7 +62,7 @@ public class FacebookDialog extends ShareDialog {
   }
 
   private String getShareFacebookLinkName() {
-    return new StringBuilder().append(getRecipe().getLabel()).append(" from ").append(getRecipe().getSource()).toString();
+    return getRecipe().getLabel() + " from " + getRecipe().getSource();
   }
 
   @Override

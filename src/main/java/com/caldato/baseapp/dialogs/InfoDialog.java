@@ -83,10 +83,10 @@ public class InfoDialog extends PopupDialog {
     mProgress = dialogView.findViewById(R.id.progress_bar);
     mWebView = (WebView)dialogView.findViewById(R.id.content_view);
 
-    final WebSettings mWebSettings = mWebView.getSettings();
+    final WebSettings webSettings = mWebView.getSettings();
     mWebView.setInitialScale(1);
-    mWebSettings.setJavaScriptEnabled(true);
-    mWebSettings.setUseWideViewPort(true);
+    webSettings.setJavaScriptEnabled(true);
+    webSettings.setUseWideViewPort(true);
 
     mWebView.setWebChromeClient(new WebChromeClient() {
       @Override

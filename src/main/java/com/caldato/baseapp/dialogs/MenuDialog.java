@@ -200,7 +200,7 @@ public class MenuDialog extends DialogFragment implements AppContext.ProfileList
         mi.setTitle(res.getString(R.string.about_btn));
         mi.setImageDrawable(R.drawable.icon_about);
 
-            List<MenuItem> aboutSubItmes = new ArrayList<MenuItem>();
+            List<MenuItem> aboutSubItems = new ArrayList<MenuItem>();
 
             // Company
             MenuItem subItem = new MenuItem();
@@ -213,7 +213,7 @@ public class MenuDialog extends DialogFragment implements AppContext.ProfileList
                     GoogleAnalyticsHelper.sendEvent("AndroidApp", "menu", "companyBtn_clicked", 0L);
                 }
             });
-            aboutSubItmes.add(subItem);
+            aboutSubItems.add(subItem);
 
             // Media
             subItem = new MenuItem();
@@ -226,7 +226,7 @@ public class MenuDialog extends DialogFragment implements AppContext.ProfileList
                     GoogleAnalyticsHelper.sendEvent("AndroidApp", "menu", "mediaBtn_clicked", 0L);
                 }
             });
-            aboutSubItmes.add(subItem);
+            aboutSubItems.add(subItem);
 
             // Terms
             subItem = new MenuItem();
@@ -239,7 +239,7 @@ public class MenuDialog extends DialogFragment implements AppContext.ProfileList
                     GoogleAnalyticsHelper.sendEvent("AndroidApp", "menu", "termsBtn_clicked", 0L);
                 }
             });
-            aboutSubItmes.add(subItem);
+            aboutSubItems.add(subItem);
 
             // Legal
             subItem = new MenuItem();
@@ -252,9 +252,9 @@ public class MenuDialog extends DialogFragment implements AppContext.ProfileList
                     GoogleAnalyticsHelper.sendEvent("AndroidApp", "menu", "privacyBtn_clicked", 0L);
                 }
             });
-            aboutSubItmes.add(subItem);
+            aboutSubItems.add(subItem);
 
-        mi.setSubItems(aboutSubItmes);
+        mi.setSubItems(aboutSubItems);
         mCommonMenuItems.add(mi);
 
         // Feedback

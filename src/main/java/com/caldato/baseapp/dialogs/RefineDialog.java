@@ -160,7 +160,7 @@ public class RefineDialog extends PopupDialog implements RefineAdapter.RefineSel
 		super.onActivityCreated(savedInstanceState);
 		mHasEnoughSpaceForKeyboard = DisplayUtil.getScreenSize(getActivity()).y >
 				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 720, getResources().getDisplayMetrics());
-		updateDialogPostion();
+		updateDialogPosition();
 		mIsOK = false;
 		loadState();
 		refresh();
@@ -251,9 +251,9 @@ public class RefineDialog extends PopupDialog implements RefineAdapter.RefineSel
 		}
 	};
 
-	public void show(FragmentManager manager, String tag, Point x) {
+	public void show(FragmentManager manager, String tag, Point point) {
 		super.show(manager, tag);
-		position = new Point(x);
+		position = new Point(point);
 	}
 
 	/**
@@ -261,10 +261,10 @@ public class RefineDialog extends PopupDialog implements RefineAdapter.RefineSel
 	 */
 	public void updatePosition(Point point) {
 		position = new Point(point);
-		updateDialogPostion();
+		updateDialogPosition();
 	}
 
-	private void updateDialogPostion() {
+	private void updateDialogPosition() {
 		if (mIsShowDialogOnTop && !mHasEnoughSpaceForKeyboard) {
 			setDialogPosition(0, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics())));
 		} else {
@@ -277,12 +277,12 @@ public class RefineDialog extends PopupDialog implements RefineAdapter.RefineSel
 		if (isShow) {
 			if (!mIsShowDialogOnTop && position.y >= Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 135, getResources().getDisplayMetrics()))) {
 				mIsShowDialogOnTop = true;
-				updateDialogPostion();
+				updateDialogPosition();
 			}
 		} else {
 			if (mIsShowDialogOnTop) {
 				mIsShowDialogOnTop = false;
-				updateDialogPostion();
+				updateDialogPosition();
 			}
 		}
 	}

@@ -11,7 +11,7 @@ import com.caldato.baseapp.http.HTTPServiceProxy;
 import com.caldato.baseapp.http.HTTPServiceProxyListener;
 import com.caldato.baseapp.http.impl.BaseHTTPRequest;
 
-public abstract class RequestFragment extends android.support.v4.app.Fragment implements HTTPServiceProxyListener
+public abstract class RequestFragment extends Fragment implements HTTPServiceProxyListener
 {
     public static final String ARG_DIALOG_TITLE = "ARG_DIALOG_TITLE";
     public static final String ARG_NO_DIALOG = "ARG_NO_DIALOG";

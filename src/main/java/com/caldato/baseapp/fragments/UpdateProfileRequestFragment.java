@@ -11,7 +11,7 @@ import com.caldato.baseapp.http.model.Profile;
 public class UpdateProfileRequestFragment extends RequestFragment {
 
 	public interface UpdateProfileRequestListener {
-		public void onUpdateProfileSuccess(Profile object);
+		public void onUpdateProfileSuccess(Profile profile);
 
 		public void onUpdateProfileFailure(Object error);
 	}

@@ -31,7 +31,7 @@ public class DeactivateAccountDialog extends RequestDialog implements HTTPServic
         btnDeactivate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                performRequest();
+                deactivateAccount();
             }
         });
         Button btnCancel = (Button)layout.findViewById(R.id.btnCancel);
@@ -45,7 +45,7 @@ public class DeactivateAccountDialog extends RequestDialog implements HTTPServic
         setContentView(layout);
     }
 
-    private void performRequest() {
+    private void deactivateAccount() {
         DeactivateAccountRequest deactivateAccountRequest = new DeactivateAccountRequest(AppContext.getInstance().getToken());
         deactivateAccountRequest.setTaskListener(this);
         performRequest(deactivateAccountRequest);

@@ -106,9 +106,9 @@ public class EmailInputDialog extends RequestDialog implements HTTPServiceProxyL
         if(Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             ((TextView) getView().findViewById(R.id.tvEmailSentTo)).setText(email);
             final Social social = SessionStore.getFacebook(getActivity());
-            SignUpViaFacebookRequest signInFbRequest = new SignUpViaFacebookRequest(social.getAccessToken(), mPassword, email, false);
-            signInFbRequest.setTaskListener(this);
-            performRequest(signInFbRequest);
+            SignUpViaFacebookRequest signUpFbRequest = new SignUpViaFacebookRequest(social.getAccessToken(), mPassword, email, false);
+            signUpFbRequest.setTaskListener(this);
+            performRequest(signUpFbRequest);
         } else {
             CancelableEditText etEmail = ((CancelableEditText) getView().findViewById(R.id.etEmail));
             etEmail.setText("");
