@@ -124,7 +124,7 @@ public class CoreRulesTest extends AppDriver {
         for (int version : new int[]{1, 3}) {
             DBUtil.close();
             app.deleteDatabase(DBHelper.DATABASE_NAME);
-            SQLiteDatabase old = app.openOrCreateDatabase(DBHelper.DATABASE_NAME, 0, null);
+            SQLiteDatabase old = app.openOrCreateDatabase(DBHelper.DATABASE_NAME, Context.MODE_PRIVATE, null);
             old.execSQL("create table searches(_id integer primary key)");
             TablePages.init(old);
             old.execSQL("create table recipes(_id integer primary key)");
@@ -190,7 +190,7 @@ public class CoreRulesTest extends AppDriver {
     }
 
     private static String tables(Context app) {
-        SQLiteDatabase db = app.openOrCreateDatabase(DBHelper.DATABASE_NAME, 0, null);
+        SQLiteDatabase db = app.openOrCreateDatabase(DBHelper.DATABASE_NAME, Context.MODE_PRIVATE, null);
         Cursor c = db.rawQuery("select sql from sqlite_master where name in ('searches', 'pages', 'recipes', 'bookmarks')"
                 + " order by name", null);
         StringBuilder sql = new StringBuilder();

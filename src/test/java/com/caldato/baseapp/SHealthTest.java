@@ -48,14 +48,14 @@ public class SHealthTest extends AppDriver {
     private Context mApp;
 
     @Before
-    public void samsungPhone() {
+    public void resetSHealthAndAddUser() {
         HealthDataStore.reset();
         mApp = RuntimeEnvironment.getApplication();
         server.addUser("sam@example.com", "secret1", "sam");
     }
 
     @After
-    public void systemTimeZone() {
+    public void restoreSystemTimeZone() {
         TimeZone.setDefault(null);
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Samsung Health SDK's SsdkVendorCheck (the SDK is not served by any registry).
- * Written from the app's caller (shealth/SHealthUtils); a Samsung phone is one whose
+ * Used by shealth/SHealthUtils; a Samsung phone is one whose
  * android.os.Build.MANUFACTURER is "samsung" (under Robolectric: ShadowBuild.setManufacturer("samsung")).
  */
 package com.samsung.android.sdk;

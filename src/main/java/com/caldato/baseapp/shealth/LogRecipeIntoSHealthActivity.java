@@ -21,6 +21,7 @@ import com.caldato.baseapp.dialogs.ErrorDialog;
 import com.caldato.baseapp.sqlite.model.RecipeModel;
 import com.caldato.baseapp.utils.AppUtils;
 import com.samsung.android.sdk.healthdata.HealthConnectionErrorResult;
+import com.samsung.android.sdk.healthdata.HealthConstants;
 import com.samsung.android.sdk.healthdata.HealthDataService;
 import com.samsung.android.sdk.healthdata.HealthDataStore;
 import com.samsung.android.sdk.healthdata.HealthPermissionManager;
@@ -56,9 +57,9 @@ public class LogRecipeIntoSHealthActivity extends BaseFragmentActivity
     private static final String PM = "PM";
 
     public static void showActivity(Activity context, RecipeModel recipe) {
-        Intent dialog = new Intent(context, LogRecipeIntoSHealthActivity.class);
-        dialog.putExtra(ARG_RECIPE, recipe);
-        context.startActivity(dialog);
+        Intent intent = new Intent(context, LogRecipeIntoSHealthActivity.class);
+        intent.putExtra(ARG_RECIPE, recipe);
+        context.startActivity(intent);
     }
 
     private View mContentView;
@@ -206,7 +207,7 @@ public class LogRecipeIntoSHealthActivity extends BaseFragmentActivity
 
         Calendar calendar = Calendar.getInstance(Locale.US);
         int curHour = calendar.get(Calendar.HOUR);
-        int cuuMins = calendar.get(Calendar.MINUTE);
+        int curMins = calendar.get(Calendar.MINUTE);
         int curAmPm = calendar.get(Calendar.AM_PM);
 
         mDayWheel = (WheelView) findViewById(R.id.day);
@@ -232,14 +233,14 @@ public class LogRecipeIntoSHealthActivity extends BaseFragmentActivity
 
         mAmPmWheel = (WheelView) findViewById(R.id.ampm);
         mAmPmWheel.setVisibleItems(7);
-        mAmPmAdapter = new ArrayWheelAdapter<String>(this, new String[] { "AM", "PM" });
+        mAmPmAdapter = new ArrayWheelAdapter<String>(this, new String[] { AM, PM });
         mAmPmAdapter.setItemResource(R.layout.wheel_text_item);
         mAmPmAdapter.setItemTextResource(R.id.text);
         mAmPmWheel.setViewAdapter(mAmPmAdapter);
 
         mDayWheel.setCurrentItem(182); // Today
         mHoursWheel.setCurrentItem(curHour - 1);
-        mMinsWheel.setCurrentItem(cuuMins);
+        mMinsWheel.setCurrentItem(curMins);
         mAmPmWheel.setCurrentItem(curAmPm);
 
         mMealRg = (RadioGroup) findViewById(R.id.meal_rg);
@@ -273,10 +274,10 @@ public class LogRecipeIntoSHealthActivity extends BaseFragmentActivity
         mSHealthFoodDataHelper = new SHealthFoodDataHelper(mShealthDataStore);
 
         // Read and write permissions for food intake and food info
-        mPermissionSet.add(new PermissionKey("com.samsung.health.food_intake", PermissionType.READ));
-        mPermissionSet.add(new PermissionKey("com.samsung.health.food_info", PermissionType.READ));
-        mPermissionSet.add(new PermissionKey("com.samsung.health.food_intake", PermissionType.WRITE));
-        mPermissionSet.add(new PermissionKey("com.samsung.health.food_info", PermissionType.WRITE));
+        mPermissionSet.add(new PermissionKey(HealthConstants.FoodIntake.HEALTH_DATA_TYPE, PermissionType.READ));
+        mPermissionSet.add(new PermissionKey(HealthConstants.FoodInfo.HEALTH_DATA_TYPE, PermissionType.READ));
+        mPermissionSet.add(new PermissionKey(HealthConstants.FoodIntake.HEALTH_DATA_TYPE, PermissionType.WRITE));
+        mPermissionSet.add(new PermissionKey(HealthConstants.FoodInfo.HEALTH_DATA_TYPE, PermissionType.WRITE));
 
         mShealthDataStore.connectService();
     }

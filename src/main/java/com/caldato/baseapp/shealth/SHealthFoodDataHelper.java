@@ -52,7 +52,7 @@ public class SHealthFoodDataHelper {
         final HealthDataResolver resolver = new HealthDataResolver(mStore, null);
 
         // Set Filter
-        HealthDataResolver.Filter filter = HealthDataResolver.Filter.eq("provider_food_id", MD5.getMd5Hash(recipe.getUri()));
+        HealthDataResolver.Filter filter = HealthDataResolver.Filter.eq(HealthConstants.FoodInfo.PROVIDER_FOOD_ID, MD5.getMd5Hash(recipe.getUri()));
 
         // Build the read request
         HealthDataResolver.ReadRequest request = new HealthDataResolver.ReadRequest.Builder()

@@ -185,8 +185,7 @@ public class SyncWithSHealthProfileActivity extends BaseFragmentActivity impleme
     }
 
     private void showPermissionAlarmDialog() {
-        if (isFinishing()
-                ) {
+        if (isFinishing()) {
             return;
         }
         AskForSHealthDialog errorDialog = AskForSHealthDialog.newInstance(null,

@@ -29,7 +29,7 @@ import java.util.List;
 public class PFaceBook implements Social {
 
 	private static final String TAG = PFaceBook.class.getSimpleName();
-	private static final int SOCIAL_FACEBOOK = 100;
+	public static final int SOCIAL_FACEBOOK = 100;
 	private static final String OAUTH_DIALOG_URL = "https://m.facebook.com/dialog/oauth";
 	private static final String GRAPH_URL = "https://graph.facebook.com/";
 	private static final String PERMISSIONS = "email,public_profile,publish_actions";

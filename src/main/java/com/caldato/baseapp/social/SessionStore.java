@@ -13,7 +13,7 @@ import android.util.Log;
 public class SessionStore {
 
 	public static final String FB_SESSION_KEY = "fb_session";
-	public static final String FB_ACCES_TOKEN_KEY = "fb_access_token";
+	public static final String FB_ACCESS_TOKEN_KEY = "fb_access_token";
 	public static final String FB_EXPIRES_KEY = "fb_expires_key";
 	public static final String FB_CLIENT_ID_KEY = "fb_client_id_key";
 	
@@ -35,7 +35,6 @@ public class SessionStore {
 	 * @return true if success and false if not
 	 */
 	public static synchronized boolean save(Social session, Context context, Intent user) throws Exception {
-		boolean result = false;
 		if (user.hasExtra(Social.TOKEN)) {
 			session.setAccessToken(user.getExtras().getString(Social.TOKEN));
 		}
@@ -55,11 +54,11 @@ public class SessionStore {
 		SharedPreferences.Editor preferenceEditor = null;
 		if (session instanceof PFaceBook) {
 			preferenceEditor = context.getSharedPreferences(FB_SESSION_KEY, Context.MODE_PRIVATE).edit();
-			preferenceEditor.putString(FB_ACCES_TOKEN_KEY, session.getAccessToken());
+			preferenceEditor.putString(FB_ACCESS_TOKEN_KEY, session.getAccessToken());
 			preferenceEditor.putLong(FB_EXPIRES_KEY, session.getAccessExpires());
 			preferenceEditor.putString(FB_CLIENT_ID_KEY, session.getCurrentUserId());
 		}
-		return preferenceEditor != null ? preferenceEditor.commit() : result;
+		return preferenceEditor != null ? preferenceEditor.commit() : false;
 	}
 
 	/**
@@ -76,7 +75,7 @@ public class SessionStore {
 			throw new IllegalStateException("unknown session object");
 		}
 		SharedPreferences savedSession = context.getSharedPreferences(FB_SESSION_KEY, Context.MODE_PRIVATE);
-		session.setAccessToken(savedSession.getString(FB_ACCES_TOKEN_KEY, null));
+		session.setAccessToken(savedSession.getString(FB_ACCESS_TOKEN_KEY, null));
 		session.setAccessExpires(savedSession.getLong(FB_EXPIRES_KEY, 0));
 		session.setCurrentUserId(savedSession.getString(FB_CLIENT_ID_KEY, null));
 		return session.isSessionValid();
@@ -128,7 +127,7 @@ public class SessionStore {
 	public static void notifyUserLogIn(final Context context, final int snType, final Intent user, Status status) {
 		Social social = null;
 		switch (snType) {
-		case 100:
+		case PFaceBook.SOCIAL_FACEBOOK:
 			social = getFacebook(context);
 			break;
 		}
@@ -138,7 +137,7 @@ public class SessionStore {
 				final Social social_ = social;
 				AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 					@Override
-					protected Boolean doInBackground(Void... arg0) {
+					protected Boolean doInBackground(Void... params) {
 						Boolean result = false;
 						try {
 							result = save(social_, context, user);

@@ -21,9 +21,9 @@ public interface Social {
 
 	public String getAccessToken();
 
-	public void setAccessExpires(long token);
+	public void setAccessExpires(long expires);
 
-	public void setAccessExpiresIn(String token);
+	public void setAccessExpiresIn(String expiresIn);
 
 	public long getAccessExpires();
 

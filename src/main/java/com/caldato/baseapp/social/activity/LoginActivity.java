@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.caldato.baseapp.R;
+import com.caldato.baseapp.social.PFaceBook;
 import com.caldato.baseapp.social.SessionStore;
 import com.caldato.baseapp.social.SessionStore.Status;
 import com.caldato.baseapp.social.Social;
@@ -44,10 +45,10 @@ public class LoginActivity extends FragmentActivity implements DialogInterface.O
         }
 
 		FrameLayout root = new FrameLayout(this);
-		root.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		root.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		setContentView(root);
 		mWebView = new WebView(this);
-		root.addView(mWebView, new FrameLayout.LayoutParams(-1, -1));
+		root.addView(mWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		mSpinner = new ProgressDialog(this);
 		mSpinner.setCanceledOnTouchOutside(false);
 		mSpinner.setOnCancelListener(this);
@@ -89,16 +90,16 @@ public class LoginActivity extends FragmentActivity implements DialogInterface.O
 	}
 
 	@Override
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 		sendCancelToListener();
 		finish();
 	}
 
 	private void sendCancelToListener() {
 		switch (mSocial) {
-		case 100:
+		case PFaceBook.SOCIAL_FACEBOOK:
 			if (!mIsFacebookLogged) {
-				SessionStore.notifyUserLogIn(LoginActivity.this, 100, null,
+				SessionStore.notifyUserLogIn(LoginActivity.this, PFaceBook.SOCIAL_FACEBOOK, null,
 						Status.CANCEL);
 			}
 			break;
@@ -124,16 +125,16 @@ public class LoginActivity extends FragmentActivity implements DialogInterface.O
 					intent.putExtra(Social.EXPIRES, values.getString(Social.EXPIRES));
 					intent.putExtra(Social.CURRENT_USER_KEY, values.getString(Social.CURRENT_USER_KEY));
 					mIsFacebookLogged = true;
-					SessionStore.notifyUserLogIn(LoginActivity.this, 100, intent, Status.SUCCESS);
+					SessionStore.notifyUserLogIn(LoginActivity.this, PFaceBook.SOCIAL_FACEBOOK, intent, Status.SUCCESS);
 				} else if (error.equals("access_denied") || error.equals("OAuthAccessDeniedException")) {
-					SessionStore.notifyUserLogIn(LoginActivity.this, 100, null, Status.ERROR);
+					SessionStore.notifyUserLogIn(LoginActivity.this, PFaceBook.SOCIAL_FACEBOOK, null, Status.ERROR);
 				} else {
 					Log.e(TAG, "facebook error" + error);
-					SessionStore.notifyUserLogIn(LoginActivity.this, 100, null, Status.ERROR);
+					SessionStore.notifyUserLogIn(LoginActivity.this, PFaceBook.SOCIAL_FACEBOOK, null, Status.ERROR);
 				}
 				finish();
 			} else if (url.startsWith("fbconnect://cancel")) {
-				SessionStore.notifyUserLogIn(LoginActivity.this, 100, intent, Status.CANCEL);
+				SessionStore.notifyUserLogIn(LoginActivity.this, PFaceBook.SOCIAL_FACEBOOK, intent, Status.CANCEL);
 				finish();
 			} else {
 				result = false;
@@ -146,8 +147,8 @@ public class LoginActivity extends FragmentActivity implements DialogInterface.O
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			Log.e(TAG, "errorCode = " + errorCode + ", description=" + description + ", failingUrl" + failingUrl);
 			switch (mSocial) {
-			case 100:
-				SessionStore.notifyUserLogIn(LoginActivity.this, 100, null, Status.ERROR);
+			case PFaceBook.SOCIAL_FACEBOOK:
+				SessionStore.notifyUserLogIn(LoginActivity.this, PFaceBook.SOCIAL_FACEBOOK, null, Status.ERROR);
 				break;
 			default:
 				Log.e(TAG, "onReceivedError not implemented social with id=" + mSocial);
