@@ -58,7 +58,7 @@ public class SessionStore {
 			preferenceEditor.putLong(FB_EXPIRES_KEY, session.getAccessExpires());
 			preferenceEditor.putString(FB_CLIENT_ID_KEY, session.getCurrentUserId());
 		}
-		return preferenceEditor != null ? preferenceEditor.commit() : false;
+		return preferenceEditor != null && preferenceEditor.commit();
 	}
 
 	/**
