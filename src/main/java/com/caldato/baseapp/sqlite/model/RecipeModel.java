@@ -58,13 +58,8 @@ public class RecipeModel implements Parcelable {
         in.readStringList(ingredientLines);
         nutrients = new LinkedHashMap<>();
         in.readMap(nutrients, NutrientInfo.class.getClassLoader());
-        int size = in.readInt();
-        blob = size < 0 ? null : new byte[size];
-        if (blob != null) {
-            in.readByteArray(blob);
-        } else {
-            in.createByteArray(); // the null written for a recipe whose data row is missing
-        }
+        in.readInt(); // the length, which writeByteArray writes again
+        blob = in.createByteArray(); // null for a recipe whose data row is missing
     }
 
     /**
